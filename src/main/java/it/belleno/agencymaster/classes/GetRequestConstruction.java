@@ -1,0 +1,11 @@
+package it.belleno.agencymaster.classes;
+
+/**
+ * Uses only the common GetRequest fields. The constructor adds nothing.
+ */
+public class GetRequestConstruction extends GetRequest
+{
+    public GetRequestConstruction() {
+
+    }
+}
