@@ -171,8 +171,8 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT,AgencyApp.currentHouse.getCodeAgency());
-                intent.putExtra(Intent.EXTRA_SUBJECT,AgencyApp.currentHouse.getCodeAgency());
+                intent.putExtra(Intent.EXTRA_TEXT,AgencyApp.currentConstruction.getCodeAgency());
+                intent.putExtra(Intent.EXTRA_SUBJECT,AgencyApp.currentConstruction.getCodeAgency());
                 intent.setType("text/plain");
                 startActivity(intent);
             }
@@ -377,7 +377,7 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
                     imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     progressBar.setVisibility(View.GONE);
                 }
-                customButton imgLike = v.findViewById(R.id.imgLike);
+                customIcon imgLike = v.findViewById(R.id.imgLike);
                 imgLike.setTextColor(AppColors.getInstance().getIco_like_color());
                 if(house.getIsPreferred())
                     imgLike.setVisibility(View.VISIBLE);

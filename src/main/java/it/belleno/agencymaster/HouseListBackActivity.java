@@ -253,7 +253,7 @@ public class HouseListBackActivity extends BackActivity
                         AgencyApp.transitionInFromBottom(HouseListBackActivity.this);
                     }
                 });
-                ibShare2.setVisibility(View.INVISIBLE);
+                ibShare2.setVisibility(View.VISIBLE);
             } else {
                 ibShare2.setVisibility(View.GONE);
             }
@@ -287,7 +287,7 @@ public class HouseListBackActivity extends BackActivity
                     }
                 });
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) ibVirtualTour2.getLayoutParams();
-                if (ibShare.getVisibility()==View.INVISIBLE) {
+                if (ibShare2.getVisibility()==View.INVISIBLE) {
                     rlp.setMargins(rlp.leftMargin,rlp.topMargin,0,rlp.bottomMargin);
                 } else {
                     rlp.setMargins(rlp.leftMargin,rlp.topMargin,10,rlp.bottomMargin);

@@ -184,7 +184,7 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 								Intent i;
 								i = new Intent(HouseListMenuActivity.this, HouseListBackActivity
 										.class);
-								i.putExtra(TYPE_INTENT_EXTRA_NAME, HouseListBackActivity
+								i.putExtra(HouseListBackActivity.TYPE_INTENT_EXTRA_NAME, HouseListBackActivity
 										.HouseListType.SEARCH_RESULT);
 								Bundle b = new Bundle();
 								b.putParcelable("search", ss);

@@ -547,8 +547,9 @@ public class MapActivity extends BackActivity implements
             for (FilterSearch item : searchSaved.getFilters())
             {
                 if (item.getKey().equals("agency")) {
-                    // Only the first "agency" filter is used. A non-numeric value throws
-                    // NumberFormatException.
+                    // Only the first "agency" filter is used; an empty value (no agency chosen)
+                    // leaves the pins unfiltered.
+                    if (item.getValue().length() > 0)
                     getRequestPins.idAgency = Integer.parseInt(item.getValue());
 
                     break;
@@ -736,7 +737,7 @@ public class MapActivity extends BackActivity implements
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 width = dm.widthPixels / 4;
 
-            RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rlHouse.getLayoutParams();
+            RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rlHouses.getLayoutParams();
             rlParams.setMargins(width, rlParams.topMargin, width, rlParams.bottomMargin);
             rlHouses.setLayoutParams(rlParams);
 

@@ -70,6 +70,7 @@ public class ProvinceActivity extends BackActivity implements AsyncTaskCompleteL
                     if(f.getKey().toLowerCase().equals("city") || f.getKey().toLowerCase().equals("zone")){
                         f.setValue("");
                         f.setValueDisplay("");
+                        f.getZones().clear();
                         countCityZone++;
                     }
                     if(countCityZone > 1){

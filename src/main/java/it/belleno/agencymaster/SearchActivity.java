@@ -316,7 +316,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
     private void goResult()
     {
         Intent intent = new Intent(SearchActivity.this, HouseListBackActivity.class);
-        intent.putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListBackActivity.HouseListType.SEARCH_RESULT);
+        intent.putExtra(HouseListBackActivity.TYPE_INTENT_EXTRA_NAME, HouseListBackActivity.HouseListType.SEARCH_RESULT);
         Bundle extras = new Bundle();
         extras.putParcelable("search", searchSaved);
         intent.putExtras(extras);

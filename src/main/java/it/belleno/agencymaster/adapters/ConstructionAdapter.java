@@ -105,7 +105,7 @@ public class ConstructionAdapter extends ArrayAdapter<Construction> {
 
             // A value that is not a number throws NumberFormatException here and the bind fails.
             // "1500" is shown as "da 1.500 €".
-            float fPrice = Float.parseFloat(AgencyApp.getInfoValue("mqmin",construction));
+            float fPrice = Float.parseFloat(AgencyApp.getInfoValue("prezzomin",construction));
             holder.tvPrice.setText("da " + format.format(fPrice).replace(",", "."));
             holder.tvMq.setText("da " + AgencyApp.getInfoValue("mqmin",construction) + " mq");
             holder.tvMq.setTextSize(10);

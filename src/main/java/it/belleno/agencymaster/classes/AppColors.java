@@ -7,6 +7,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 
 import it.belleno.agencymaster.R;
+import it.belleno.agencymaster.commons.AgencyApp;
 
 /**
  * Process-wide holder of theme colours kept as strings. Each getter uses the stored value when it
@@ -281,13 +282,13 @@ public class AppColors
 
         } else {
 
-            // The two-argument getColor with a null theme exists from API 23. Older releases use
-            // the deprecated one-argument form, which is why the deprecation warning is
-            // suppressed.
+            // The app's own colour resource. The two-argument getColor with a null theme exists
+            // from API 23. Older releases use the deprecated one-argument form, which is why the
+            // deprecation warning is suppressed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return Resources.getSystem().getColor(defaultColor, null);
+                return AgencyApp.appContext.getResources().getColor(defaultColor, null);
             } else {
-                return Resources.getSystem().getColor(defaultColor);
+                return AgencyApp.appContext.getResources().getColor(defaultColor);
             }
         }
     }

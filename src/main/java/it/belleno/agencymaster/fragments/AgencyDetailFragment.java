@@ -164,7 +164,7 @@ public class AgencyDetailFragment extends Fragment implements FragmentDetail,OnM
                     return;
                 if (ActivityCompat.checkSelfPermission(act, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 99 has to match the case handled in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.ACCESS_CHECKIN_PROPERTIES, Manifest.permission.CALL_PHONE}, 99);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_CHECKIN_PROPERTIES, Manifest.permission.CALL_PHONE}, 99);
                     return;
                 }
                 // The agency must have a "telefono" entry. If getInfoByKey returns null, this line

@@ -743,8 +743,7 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
         np1.setMaxValue(orderStrArray.length-1);
         np1.setMinValue(0);
         np1.setDisplayedValues(orderStrArray);
-        // Wrapping is turned off before setValue, so out-of-range values are clamped, not wrapped;
-        // for example, orderItem 0 gives -1, which lands on the first row.
+        // Wrapping is turned off before setValue, so out-of-range values are clamped, not wrapped.
         np1.setWrapSelectorWheel(false);
 
         final NumberPicker np2 = (NumberPicker) d.findViewById(R.id.numberPicker2);
@@ -753,7 +752,7 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
         np2.setDisplayedValues(orderArray);
         np2.setWrapSelectorWheel(false);
 
-        np1.setValue(orderItem-1);
+        np1.setValue(orderItem < 2 ? 0 : (orderItem < 6 ? 1 : 2));
         np2.setValue(orderList);
 
         np1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

@@ -406,7 +406,7 @@ public class RestService
                     int count = array.length();
                     // The stored rows for this key are removed only when the server sent at least
                     // one item. An empty reply therefore keeps the earlier cache.
-                    if(count > 0 && (getRequest.idCategory == 0 || getRequest.contract.length() == 0))
+                    if(count > 0 && (getRequest.idCategory == 0 && getRequest.contract.length() == 0))
                     {
                         TypologicAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).deleteByKey(getRequest.Key);
                     }
