@@ -117,7 +117,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
     }
 
     private void getHeaderIMG(){
-        new GetHeaderIMGAsyncTask(this, this).execute(new GetRequestHeaderIMG());
+        new GetHeaderIMGAsyncTask(this).execute(new GetRequestHeaderIMG());
     }
 
     /**
