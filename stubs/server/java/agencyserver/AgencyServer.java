@@ -38,6 +38,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +47,8 @@ public class AgencyServer
 {
     /** When set, the settings answer's is_mandatory (0 none, 1 recommended, 2 mandatory) instead of the data file's. */
     public volatile Integer isMandatory;
+    /** Paths (as "header" or "colori") that answer 500, for a server that partly fails. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject data;
@@ -117,6 +121,10 @@ public class AgencyServer
             path = path.startsWith("/api/") ? path.substring(5) : path.substring(1);
             if (path.startsWith("img/")) {
                 image(ex, path.substring(4));
+                return;
+            }
+            if (failing.contains(path)) {
+                send(ex, 500, "{\"code\":500,\"Error\":\"Server error\"}");
                 return;
             }
             String key = data.get("apiKey").getAsString();
