@@ -55,7 +55,7 @@ public class BoxOrderActivity extends Activity {
         picker2.setDisplayedValues(valuesOrder);
         picker2.setWrapSelectorWheel(false);
 
-        picker1.setValue(AgencyApp.orderItem);
+        picker1.setValue(getIndexSpinner());
         picker2.setValue(AgencyApp.orderList);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
