@@ -300,15 +300,15 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
     }
     /**
      * Runs from pull-to-refresh with no progress dialog, so the pull indicator is the only
-     * feedback. A null dialog also means onTaskComplete has nothing to dismiss. The refresh sets
-     * orderList and orderItem to 0 first, so the request sends 0 for either.
+     * feedback. A null dialog also means onTaskComplete has nothing to dismiss. The refresh resets
+     * the sort to newest first (code 0, direction 1) before this request.
      */
     public void getReloadHouses()
     {
         _progresDialogAsyncTask = null;
         GetHighLightAsyncTask getHighLightAsyncTask = new GetHighLightAsyncTask(this,act,_progresDialogAsyncTask);
         GetRequestHouse getRequestHouse = new GetRequestHouse();
-        getRequestHouse.orderList = orderList;
+        getRequestHouse.orderList = orderItem;
         getRequestHouse.page = AgencyApp.currentPage;
         getHighLightAsyncTask.execute(getRequestHouse);
     }
@@ -375,7 +375,7 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
                         adapterHouse = null;
                         AgencyApp.currentPage = 1;
                         AgencyApp.houses.clear();
-                        orderList = 0;
+                        orderList = 1;
                         orderItem = 0;
                         getReloadHouses();
                     }
