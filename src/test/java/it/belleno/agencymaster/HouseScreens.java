@@ -1,0 +1,89 @@
+package it.belleno.agencymaster;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.belleno.agencymaster.classes.House;
+import it.belleno.agencymaster.commons.AgencyApp;
+
+import static start.AppStart.follow;
+import static start.AppStart.idleUntil;
+
+/** What the house-list tests do as the user would: open the highlights, tap a row, pull, order. */
+final class HouseScreens {
+
+    private HouseScreens() {
+    }
+
+    /** The highlights as MainActivity.goHighLight opens them, once both pages are in. */
+    static ActivityController<HouseListMenuActivity> highlights() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseListMenuActivity.class);
+        intent.putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListMenuActivity.HouseListType.HIGHLIGHT);
+        ActivityController<HouseListMenuActivity> home = Robolectric.buildActivity(HouseListMenuActivity.class, intent).setup();
+        idleUntil(() -> list(home.get()).getCount() == 13, 20000);
+        return home;
+    }
+
+    /** The list inside the pull-to-refresh view (its row 0 is the pull header). */
+    static ListView list(Activity activity) {
+        return (ListView) ((ViewGroup) activity.findViewById(R.id.listViewHouse)).getChildAt(0);
+    }
+
+    /** The house codes in the order the list shows them. */
+    static String codes(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            sb.append(i > 1 ? " " : "").append(((House) adapter.getItem(i)).getCode());
+        }
+        return sb.toString();
+    }
+
+    /** Taps the house with this code and follows to its detail, once its features are in. */
+    static Activity openHouse(Activity from, String code) throws Exception {
+        ListView list = list(from);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (((House) list.getAdapter().getItem(i)).getCode().equals(code)) {
+                list.performItemClick(null, i, 0);
+                Activity detail = follow(from, 5000);
+                idleUntil(() -> AgencyApp.currentHouse.getFeatures().size() > 0, 5000);
+                return detail;
+            }
+        }
+        throw new AssertionError("no house " + code);
+    }
+
+    /** A finger pulls the list down from its top by 200 px and lets go. */
+    static void pull(Activity activity) {
+        View view = activity.findViewById(R.id.listViewHouse);
+        touch(view, MotionEvent.ACTION_DOWN, 5);
+        touch(view, MotionEvent.ACTION_MOVE, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 500);
+        touch(view, MotionEvent.ACTION_UP, 500);
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the list's footer and returns the order picker it shows. */
+    static Dialog picker(Activity activity) {
+        activity.findViewById(R.id.rlOrder).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+}
