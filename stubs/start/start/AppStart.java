@@ -73,12 +73,19 @@ public class AppStart {
         shadowOf(app.getPackageManager()).installPackage(store);
     }
 
-    /** Runs the main looper (and the background tasks it waits on) until the condition holds. */
+    /**
+     * Runs the main looper (and the background tasks it waits on) until the condition holds; a
+     * condition that throws (what it reads is not there yet) is asked again until the time is up.
+     */
     public static void idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.call()) return;
+            try {
+                if (condition.call()) return;
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }

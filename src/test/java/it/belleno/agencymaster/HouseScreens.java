@@ -15,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
+import it.belleno.agencymaster.classes.FilterSearch;
 import it.belleno.agencymaster.classes.House;
+import it.belleno.agencymaster.classes.SearchSaved;
 import it.belleno.agencymaster.commons.AgencyApp;
 
 import static start.AppStart.follow;
@@ -85,5 +89,17 @@ final class HouseScreens {
     static Dialog picker(Activity activity) {
         activity.findViewById(R.id.rlOrder).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A search for the houses of one agency, as the agency's "houses" button makes it. */
+    static SearchSaved agencySearch(String idAgency) {
+        FilterSearch agency = new FilterSearch();
+        agency.setKey("agency");
+        agency.setValue(idAgency);
+        ArrayList<FilterSearch> filters = new ArrayList<>();
+        filters.add(agency);
+        SearchSaved search = new SearchSaved();
+        search.setFilters(filters);
+        return search;
     }
 }

@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
-import it.belleno.agencymaster.classes.FilterSearch;
 import it.belleno.agencymaster.classes.House;
 import it.belleno.agencymaster.classes.SearchSaved;
 import it.belleno.agencymaster.commons.AgencyApp;
@@ -56,21 +54,15 @@ public class TabletTest extends AppTestBase {
         AgencyApp.showConstruction = true;
         Activity constructions = open(new Intent(RuntimeEnvironment.getApplication(), HouseListMenuActivity.class)
                 .putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListMenuActivity.HouseListType.CONSTRUCTION));
-        idleUntil(() -> texts(constructions.findViewById(R.id.house_detail_container)).contains("Immobili del cantiere"), 20000);
-        assertTrue(texts(constructions.findViewById(R.id.house_detail_container)).contains("Residenza Ripamonti"));
+        idleUntil(() -> texts(constructions.findViewById(R.id.house_detail_container)).contains("Immobili del cantiere")
+                && texts(constructions.findViewById(R.id.house_detail_container)).contains("Residenza Ripamonti"), 20000);
         assertFalse(constructions.findViewById(R.id.btnLike2).isShown());
         assertTrue(constructions.findViewById(R.id.ibShare2).isShown());
 
         // search results: the first house in the pane, with its heart and share button
-        FilterSearch agency = new FilterSearch();
-        agency.setKey("agency");
-        agency.setValue("2");
-        ArrayList<FilterSearch> filters = new ArrayList<>();
-        filters.add(agency);
-        SearchSaved search = new SearchSaved();
-        search.setFilters(filters);
+        SearchSaved search = HouseScreens.agencySearch("2");
         Activity results = open(new Intent(RuntimeEnvironment.getApplication(), HouseListBackActivity.class).putExtra("search", search));
-        idleUntil(() -> texts(results.findViewById(R.id.house_detail_container)).contains(AgencyApp.houses.get(0).getTitle() + ": in"), 20000);
+        idleUntil(() -> !AgencyApp.houses.isEmpty() && texts(results.findViewById(R.id.house_detail_container)).contains(AgencyApp.houses.get(0).getTitle() + ": in"), 20000);
         idleUntil(() -> results.findViewById(R.id.ibShare2).isShown(), 5000);
         assertTrue(results.findViewById(R.id.btnLike2).isShown());
     }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import it.belleno.agencymaster.classes.AppColors;
+import it.belleno.agencymaster.commons.AgencyApp;
 
 import static org.junit.Assert.*;
 import static start.AppStart.*;
@@ -41,6 +42,7 @@ public class ThemeTest extends AppTestBase {
         Activity detail = follow(home, 5000);
         assertTrue(detail instanceof HouseDetailActivity);
         assertDressed(detail);
+        idleUntil(() -> AgencyApp.currentHouse.getFeatures().size() > 0, 5000);
 
         // The next start, with the server failing to send its colours: the kept ones dress it.
         server.stop();

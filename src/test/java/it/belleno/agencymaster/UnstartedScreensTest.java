@@ -9,9 +9,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 
-import it.belleno.agencymaster.classes.FilterSearch;
 import it.belleno.agencymaster.classes.SearchSaved;
 import it.belleno.agencymaster.commons.AgencyApp;
 
@@ -46,13 +44,7 @@ public class UnstartedScreensTest extends AppTestBase {
         assertTrue(shown.contains("Attico nuovo con terrazzo") && shown.contains("Trilocale nuovo"));
 
         // SearchResultActivity: the "search" extra (houses of the Bergamo agency)
-        FilterSearch agency = new FilterSearch();
-        agency.setKey("agency");
-        agency.setValue("2");
-        ArrayList<FilterSearch> filters = new ArrayList<>();
-        filters.add(agency);
-        SearchSaved search = new SearchSaved();
-        search.setFilters(filters);
+        SearchSaved search = HouseScreens.agencySearch("2");
         Activity results = open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("search", search));
         idleUntil(() -> texts(root(results)).contains("10 immobili"), 20000);
         assertTrue(texts(root(results)).contains("Risultati della ricerca"));
