@@ -36,6 +36,7 @@ public class BackgroundSyncTest extends AppTestBase {
         try {
             idleUntil(() -> prefs.getLong("TYPOLOGIC_AGENCY", 0) == day(0) && prefs.getLong("TYPOLOGIC_CONTRACT", 0) == day(0)
                     && prefs.getLong("TYPOLOGIC_TYPE", 0) == day(0), 20000);
+            idleUntilTasksDone();
             assertEquals(2, AgencyAdapter.getInstance(DatabaseHelper.getInstance(app).getDatabase(), app).getAll().size());
             assertTrue(titles(app, "category").contains("Vecchia"));
         } finally {

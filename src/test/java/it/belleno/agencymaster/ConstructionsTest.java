@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.*;
@@ -32,7 +34,7 @@ public class ConstructionsTest extends AppTestBase {
         idleUntil(() -> texts(root(home)).contains("12 immobili"), 20000);
         ((View) withText(root(home), "Nuove costruzioni").getParent()).performClick();
         Activity list = follow(home, 5000);
-        idleUntil(() -> texts(root(list)).contains("2 cantieri"), 10000);
+        idleUntil(() -> texts(root(list)).contains("2 cantieri") && texts(root(list)).contains("Residenza Ripamonti\nda 350.000 €\nda 80 mq"), 10000);
         assertTrue(texts(root(list)).contains("Residenza Ripamonti\nda 350.000 €\nda 80 mq"));
         ListView lv = find(root(list), ListView.class);
         lv.performItemClick(null, 1, 0);
@@ -40,9 +42,10 @@ public class ConstructionsTest extends AppTestBase {
         assertTrue(detail instanceof ConstructionDetailActivity);
 
         // features, photos, map, units
-        idleUntil(() -> texts(root(detail)).contains("Trilocale nuovo"), 10000);
+        String[] parts = {"Residenza Ripamonti", "Classe energetica\nA4", "Consegna\ndicembre 2025", "Attico nuovo con terrazzo\n690.000 €"};
+        idleUntil(() -> texts(root(detail)).contains("Trilocale nuovo") && Arrays.stream(parts).allMatch(texts(root(detail))::contains), 10000);
         String shown = texts(root(detail));
-        for (String s : new String[]{"Residenza Ripamonti", "Classe energetica\nA4", "Consegna\ndicembre 2025", "Attico nuovo con terrazzo\n690.000 €"})
+        for (String s : parts)
             assertTrue(s, shown.contains(s));
         ViewPager photos = detail.findViewById(R.id.viewpager);
         idleUntil(() -> photos.getAdapter() != null, 10000);

@@ -31,12 +31,13 @@ final class HouseScreens {
     private HouseScreens() {
     }
 
-    /** The highlights as MainActivity.goHighLight opens them, once both pages are in. */
+    /** The highlights as MainActivity.goHighLight opens them, once both pages, and the empty third, are in. */
     static ActivityController<HouseListMenuActivity> highlights() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseListMenuActivity.class);
         intent.putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListMenuActivity.HouseListType.HIGHLIGHT);
         ActivityController<HouseListMenuActivity> home = Robolectric.buildActivity(HouseListMenuActivity.class, intent).setup();
         idleUntil(() -> list(home.get()).getCount() == 13, 20000);
+        AppTestBase.idleUntilTasksDone();
         return home;
     }
 

@@ -38,14 +38,16 @@ public class MapTest extends AppTestBase {
         // a tap on the big one, once it shows, zooms in; Sesto's 4 houses become pins
         idleUntil(() -> map.houses.size() == 19, 10000);
         idleUntil(() -> { tap(panel, gm, house(map, "1").getPosition()); return gm.getCameraPosition().zoom == 9f; }, 10000);
-        idleUntil(() -> marker(map, "11") != null, 10000);
+        idleUntil(() -> marker(map, "11") != null && marker(map, "4") != null && marker(map, "5") != null && marker(map, "15") != null, 10000);
         for (String code : new String[]{"4", "5", "15"}) assertNotNull(marker(map, code));
         for (String code : new String[]{"1", "2", "8", "9"}) assertNull(marker(map, code));
 
-        // Milano's cluster of 8 opens the pager; a page opens that house's detail
-        tap(panel, gm, house(map, "1").getPosition());
+        // Milano's cluster of 8, once it shows, opens the pager (no tap while its houses load); a page opens that house's detail
         ViewPager pager = map.findViewById(R.id.viewHousePager);
-        idleUntil(() -> pager.getAdapter() != null, 10000);
+        idleUntil(() -> {
+            if (pager.getAdapter() == null && tasksDone()) tap(panel, gm, house(map, "1").getPosition());
+            return pager.getAdapter() != null;
+        }, 10000);
         assertEquals(8, pager.getAdapter().getCount());
         View page = pager.getChildAt(0);
         String title = ((TextView) page.findViewById(R.id.lblTitle)).getText().toString();

@@ -51,9 +51,10 @@ public class SavedSearchesTest extends AppTestBase {
 
         Activity saved = open(SearchTest.drawer(search, 3));
         assertTrue(saved instanceof SearchSavedActivity);
-        idleUntil(() -> true, 200);
+        String savedRow = "(?s).*Data: \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\nContratto: Affitto, Ordina per: Data decrescente\n.*";
+        idleUntil(() -> texts(root(saved)).matches(savedRow), 2000);
         String rows = texts(root(saved));
-        assertTrue(rows, rows.matches("(?s).*Data: \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\nContratto: Affitto, Ordina per: Data decrescente\n.*"));
+        assertTrue(rows, rows.matches(savedRow));
 
         ListView lv = saved.findViewById(R.id.lvSearch);
         shadowOf(lv).performItemClick(0);

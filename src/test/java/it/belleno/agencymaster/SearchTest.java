@@ -54,7 +54,7 @@ public class SearchTest extends AppTestBase {
     static void choose(Activity search, int listId, String... rows) throws Exception {
         Activity picker = follow(search, 5000);
         ListView lv = picker.findViewById(listId);
-        idleUntil(() -> lv.getVisibility() == View.VISIBLE, 10000);
+        idleUntil(() -> lv.getVisibility() == View.VISIBLE && Arrays.stream(rows).allMatch(texts(lv)::contains), 10000);
         for (String row : rows) tapRow(picker, listId, row);
         if (!picker.isFinishing()) picker.findViewById(R.id.btnBack).performClick();
         assertTrue(picker.isFinishing());
@@ -102,9 +102,10 @@ public class SearchTest extends AppTestBase {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pick(price, 0, 70);                                      // up to 700,000
         assertFalse(price.isShowing());
-        idleUntil(() -> true, 200);
+        String chosen = "Milano\nComune\nMilano\nZona\nCentro,Navigli\nPrezzo\n fino a 700";
+        idleUntil(() -> texts(root(search)).contains(chosen), 2000);
         String form = texts(root(search));
-        assertTrue(form, form.contains("Milano\nComune\nMilano\nZona\nCentro,Navigli\nPrezzo\n fino a 700"));
+        assertTrue(form, form.contains(chosen));
 
         search.findViewById(R.id.btnSearch).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // search without saving
@@ -114,7 +115,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(Arrays.asList("Bilocale sul Naviglio", "Trilocale in centro"), listed(results));
 
         search.findViewById(R.id.btnReset).performClick();
-        idleUntil(() -> true, 200);
+        idleUntil(() -> !texts(root(search)).contains("Centro,Navigli"), 2000);
         assertFalse(texts(root(search)).contains("Centro,Navigli"));
     }
 }

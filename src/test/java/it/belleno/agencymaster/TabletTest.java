@@ -55,7 +55,8 @@ public class TabletTest extends AppTestBase {
         Activity constructions = open(new Intent(RuntimeEnvironment.getApplication(), HouseListMenuActivity.class)
                 .putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListMenuActivity.HouseListType.CONSTRUCTION));
         idleUntil(() -> texts(constructions.findViewById(R.id.house_detail_container)).contains("Immobili del cantiere")
-                && texts(constructions.findViewById(R.id.house_detail_container)).contains("Residenza Ripamonti"), 20000);
+                && texts(constructions.findViewById(R.id.house_detail_container)).contains("Residenza Ripamonti")
+                && constructions.findViewById(R.id.ibShare2).isShown(), 20000);
         assertFalse(constructions.findViewById(R.id.btnLike2).isShown());
         assertTrue(constructions.findViewById(R.id.ibShare2).isShown());
 

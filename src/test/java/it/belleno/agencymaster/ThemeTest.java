@@ -43,6 +43,7 @@ public class ThemeTest extends AppTestBase {
         assertTrue(detail instanceof HouseDetailActivity);
         assertDressed(detail);
         idleUntil(() -> AgencyApp.currentHouse.getFeatures().size() > 0, 5000);
+        idleUntilTasksDone();
 
         // The next start, with the server failing to send its colours: the kept ones dress it.
         server.stop();
