@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import it.belleno.agencymaster.classes.House;
 import it.belleno.agencymaster.classes.SearchSaved;
 import it.belleno.agencymaster.commons.AgencyApp;
 
+import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.follow;
 import static start.AppStart.idleUntil;
 
@@ -68,6 +70,34 @@ final class HouseScreens {
             }
         }
         throw new AssertionError("no house " + code);
+    }
+
+    /**
+     * Opens the drawer's construction at this list row, taps its first unit and comes back from the
+     * unit's house detail as the back key does: the unit's screen ends, the construction's resumes.
+     */
+    static Activity constructionBackFromAUnit(int row) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseListMenuActivity.class);
+        intent.putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListMenuActivity.HouseListType.CONSTRUCTION);
+        Activity constructions = Robolectric.buildActivity(HouseListMenuActivity.class, intent).setup().get();
+        idleUntil(() -> list(constructions).getCount() == 3, 10000);
+        list(constructions).performItemClick(null, row, 0);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(constructions).getNextStartedActivity()) != null, 2000);
+        ActivityController<ConstructionDetailActivity> detail = Robolectric.buildActivity(ConstructionDetailActivity.class, next[0]).setup();
+        ViewGroup units = detail.get().findViewById(R.id.listViewHouse);
+        ViewPager photos = detail.get().findViewById(R.id.viewpager);
+        idleUntil(() -> units.getChildCount() > 0 && photos.getAdapter() != null, 10000);
+        units.getChildAt(0).performClick();
+        detail.pause();
+        idleUntil(() -> (next[0] = shadowOf(detail.get()).getNextStartedActivity()) != null, 2000);
+        ActivityController<HouseDetailActivity> unit = Robolectric.buildActivity(HouseDetailActivity.class, next[0]).setup();
+        ViewPager unitPhotos = unit.get().findViewById(R.id.viewpager);
+        idleUntil(() -> unitPhotos.getAdapter() != null, 10000);
+        unit.pause().stop().destroy();
+        detail.resume();
+        AppTestBase.idleUntilTasksDone();
+        return detail.get();
     }
 
     /** A finger pulls the list down from its top by 200 px and lets go. */

@@ -45,6 +45,16 @@ public class PhotoGalleryTest extends AppTestBase {
         assertFalse(single.findViewById(R.id.lineSlider).isShown());
     }
 
+    @Test
+    public void aConstructionsStripOpensItsOwnPhotosAfterOneOfItsUnits() throws Exception {
+        Activity detail = constructionBackFromAUnit(1);
+        ViewPager strip = detail.findViewById(R.id.viewpager);
+        pageShown(strip).performClick();
+        Activity gallery = open(shadowOf(detail).getNextStartedActivity());
+        ViewPager full = gallery.findViewById(R.id.viewPager);
+        assertEquals(2, full.getAdapter().getCount());
+    }
+
     private static View pageShown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) return pager.getChildAt(i);

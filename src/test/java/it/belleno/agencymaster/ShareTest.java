@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +52,9 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void aConstructionSharesItsOwnLink() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseListMenuActivity.class);
-        intent.putExtra(HouseListMenuActivity.TYPE_INTENT_EXTRA_NAME, HouseListMenuActivity.HouseListType.CONSTRUCTION);
-        Activity constructions = Robolectric.buildActivity(HouseListMenuActivity.class, intent).setup().get();
-        idleUntil(() -> list(constructions).getCount() == 3, 10000);
-        list(constructions).performItemClick(null, 1, 0);
-        Activity detail = follow(constructions, 2000);
-        idleUntil(() -> detail.findViewById(R.id.tool_bar).findViewById(R.id.ibShare).isShown(), 5000);
+    public void aConstructionSharesItsOwnLinkAfterOneOfItsUnits() throws Exception {
+        Activity detail = constructionBackFromAUnit(1);
+        assertTrue(detail.findViewById(R.id.tool_bar).findViewById(R.id.ibShare).isShown());
         detail.findViewById(R.id.tool_bar).findViewById(R.id.ibShare).performClick();
         Activity box = follow(detail, 2000);
         assertEquals("https://www.agenzia-demo.example/cantieri/1001", tap(box, "Altro").getStringExtra(Intent.EXTRA_TEXT));

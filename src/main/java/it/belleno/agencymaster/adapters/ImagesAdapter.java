@@ -120,6 +120,8 @@ public class ImagesAdapter extends PagerAdapter {
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {	
+				// The gallery pages through this strip's own photos.
+				AgencyApp.photos = photos;
 				Intent intent = new Intent(ctx, GalleryActivity.class);
 				// The gallery receives the index into photos under the key "position".
 				intent.putExtra("position", position);

@@ -114,6 +114,8 @@ public class ConstructionDetailFragment extends Fragment
         // house detail screen.
         if (isHouse) {
             isHouse = false;
+            // Back on the construction: the unit that was tapped is no longer the current house.
+            AgencyApp.currentHouse = null;
             // The house cards are built from the cached list, so the old cards must be removed
             // first or every return from a house detail would add a second copy of each card.
             llHouse.removeAllViews();
