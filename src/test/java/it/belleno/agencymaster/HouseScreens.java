@@ -94,6 +94,8 @@ final class HouseScreens {
         ActivityController<HouseDetailActivity> unit = Robolectric.buildActivity(HouseDetailActivity.class, next[0]).setup();
         ViewPager unitPhotos = unit.get().findViewById(R.id.viewpager);
         idleUntil(() -> unitPhotos.getAdapter() != null, 10000);
+        // The unit's loading dialog can't be dismissed, so back is only possible once its tasks end.
+        AppTestBase.idleUntilTasksDone();
         unit.pause().stop().destroy();
         detail.resume();
         AppTestBase.idleUntilTasksDone();
