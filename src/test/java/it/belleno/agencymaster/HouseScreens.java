@@ -88,13 +88,14 @@ final class HouseScreens {
         ViewGroup units = detail.get().findViewById(R.id.listViewHouse);
         ViewPager photos = detail.get().findViewById(R.id.viewpager);
         idleUntil(() -> units.getChildCount() > 0 && photos.getAdapter() != null, 10000);
+        // Loading dialogs can't be dismissed: a unit can be tapped, and left, only once the tasks end.
+        AppTestBase.idleUntilTasksDone();
         units.getChildAt(0).performClick();
         detail.pause();
         idleUntil(() -> (next[0] = shadowOf(detail.get()).getNextStartedActivity()) != null, 2000);
         ActivityController<HouseDetailActivity> unit = Robolectric.buildActivity(HouseDetailActivity.class, next[0]).setup();
         ViewPager unitPhotos = unit.get().findViewById(R.id.viewpager);
         idleUntil(() -> unitPhotos.getAdapter() != null, 10000);
-        // The unit's loading dialog can't be dismissed, so back is only possible once its tasks end.
         AppTestBase.idleUntilTasksDone();
         unit.pause().stop().destroy();
         detail.resume();
