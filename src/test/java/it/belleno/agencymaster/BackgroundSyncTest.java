@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,20 +34,26 @@ public class BackgroundSyncTest extends AppTestBase {
 
         // The system would run the service that the app started.
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+        Thread thread = null;
+        SQLiteDatabase db;
         try {
             idleUntil(() -> prefs.getLong("TYPOLOGIC_AGENCY", 0) == day(0) && prefs.getLong("TYPOLOGIC_CONTRACT", 0) == day(0)
                     && prefs.getLong("TYPOLOGIC_TYPE", 0) == day(0), 20000);
             idleUntilTasksDone();
-            assertEquals(2, AgencyAdapter.getInstance(DatabaseHelper.getInstance(app).getDatabase(), app).getAll().size());
+            db = DatabaseHelper.getInstance(app).getDatabase();
+            assertEquals(2, AgencyAdapter.getInstance(db, app).getAll().size());
             assertTrue(titles(app, "category").contains("Vecchia"));
-        } finally {
-            service.destroy();
-            // Its thread polls for the next round as long as the process lives: end it as the process's end would.
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getName().equals("ServiceStartDup")) {
-                    t.stop();
+                    thread = t;
                 }
             }
+        } finally {
+            service.destroy();
         }
+        // Stopped, the service ends its thread and leaves the database open to the screens that use it.
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertTrue(db.isOpen());
     }
 }

@@ -77,6 +77,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             insertTypologicSQL(db);
         } catch (Exception e) {
             Log.e("", e.getMessage());
+            // Rethrown so that SQLiteOpenHelper rolls the creation back and retries it on the next
+            // open, instead of stamping a database with missing tables or seed rows.
+            throw e;
         }
     }
 
@@ -97,7 +100,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SearchUserValueTable.onUpdate(db, oldVersion, newVersion);
             ZoneUserTable.onUpdate(db, oldVersion, newVersion);
         } catch (Exception e) {
-
+            // Rethrown so that the migration is rolled back and the version is not bumped.
+            throw e;
         }
     }
 
@@ -122,21 +126,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The counter rises only when a new connection is obtained, not for every caller that finds
-     * one already open.
+     * The counter rises for every caller, also one that finds the connection already open, so that
+     * the connection stays open until each of them has called close.
      */
     public synchronized SQLiteDatabase open() {
         if (!isOpen()) {
-            _intOpenCount++;
             _sqLiteDatabase = this.getWritableDatabase();
         }
+        _intOpenCount++;
         return _sqLiteDatabase;
     }
 
-    public SQLiteDatabase openReadOnly() {
+    public synchronized SQLiteDatabase openReadOnly() {
         if (!isOpen()) {
             _sqLiteDatabase = this.getReadableDatabase();
         }
+        _intOpenCount++;
         return _sqLiteDatabase;
     }
 
@@ -144,12 +149,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Opens or creates the database as a side effect, and returns true once a connection has been
      * obtained.
      */
-    public boolean checkDataBase() {
+    public synchronized boolean checkDataBase() {
         boolean isDbCreated = false;
         if (!isOpen()) {
-            _intOpenCount++;
             _sqLiteDatabase = this.getWritableDatabase();
         }
+        _intOpenCount++;
         if (_sqLiteDatabase != null) {
             isDbCreated = true;
         }
@@ -159,9 +164,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public synchronized void close() {
         // Only the call that brings the count to zero closes the connection and drops the shared
-        // helper.
-        _intOpenCount--;
-        if (_intOpenCount == 0) {
+        // helper; a close with no open left to match does nothing.
+        if (_intOpenCount > 0 && --_intOpenCount == 0) {
             super.close();
             databaseHelper = null;
         }

@@ -19,6 +19,7 @@ import it.belleno.agencymaster.commons.AgencyApp;
 import it.belleno.agencymaster.commons.NetWorking;
 import it.belleno.agencymaster.database.DatabaseHelper;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,9 +32,10 @@ public class SyncService extends Service {
 	private Looper mServiceLooper;
 	/**
 	 * Set in onCreate and cleared in onDestroy, so it is non-null only while the service lives in
-	 * this process.
+	 * this process. The polling loop in handleMessage goes on only while this holds its own
+	 * service.
 	 */
-	private static SyncService instance = null;
+	private static volatile SyncService instance = null;
 	
     public static boolean isInstanceCreated() { 
         return instance != null; 
@@ -69,7 +71,10 @@ public class SyncService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		instance = null;
-		// Closes the shared DatabaseHelper instance along with the service.
+		// The cleared instance ends the polling loop; then the looper's thread ends too.
+		mServiceLooper.quit();
+		// Releases the service's hold on the shared DatabaseHelper; the connection closes only
+		// once no other caller still holds it.
 		DatabaseHelper.getInstance(SyncService.this).close();
 	}
 
@@ -87,8 +92,9 @@ public class SyncService extends Service {
 			long timeout = 36000000;
 			// Starting one interval in the past makes the first round run immediately.
 			long start = System.currentTimeMillis() - timeout;
-			// polls without pause; a sync round runs once the interval has elapsed
-			while (true) {
+			// polls without pause until the service is destroyed; a sync round runs once the
+			// interval has elapsed
+			while (instance == SyncService.this) {
 				if (System.currentTimeMillis() > start) {
 					synchronized (this) {
 						try {
@@ -122,11 +128,11 @@ public class SyncService extends Service {
 	                                asyncTask.execute(model);
 	                            }
 							}
-							// Set even when the network or database check fails, so the next try
-							// waits a full interval. If an exception is thrown before this line,
-							// start stays behind and the round repeats on the next pass.
-							start = System.currentTimeMillis() + timeout;
 						} catch (Exception e) {
+						} finally {
+							// Set even when the network or database check fails or throws, so
+							// the next try waits a full interval.
+							start = System.currentTimeMillis() + timeout;
 						}
 					}
 				}
@@ -135,8 +141,8 @@ public class SyncService extends Service {
 	}
 
 	/**
-	 * Returns true when the key has no stored value or its stored yyyyMMdd number is at least 7
-	 * below today's.
+	 * Returns true when the key has no stored value, or its stored yyyyMMdd date is at least 7 days
+	 * before today or cannot be read.
 	 */
 	private Boolean getDownloadTypologic(String key) {
         Boolean download = false;
@@ -145,9 +151,16 @@ public class SyncService extends Service {
         // as 0.
         long from = prefs.getLong(key.toUpperCase(), 0);
         if (from > 0) {
-            long to = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date()));
-            long days = to - from;
-            if (days >= 7) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+            try {
+                // Whole days between the two dates, rounded so that a daylight-saving hour does
+                // not change the count.
+                long to = format.parse(format.format(new Date())).getTime();
+                long days = Math.round((to - format.parse(String.valueOf(from)).getTime()) / 86400000.0);
+                if (days >= 7) {
+                    download = true;
+                }
+            } catch (ParseException e) {
                 download = true;
             }
         }

@@ -97,10 +97,13 @@ public class AgencyAdapter extends DbAdapter {
         try {
             Open();
             _sqLiteDatabase.beginTransaction();
-            int noRowsDeleted = _sqLiteDatabase.delete("agency", null, null);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
-            return noRowsDeleted;
+            try {
+                int noRowsDeleted = _sqLiteDatabase.delete("agency", null, null);
+                _sqLiteDatabase.setTransactionSuccessful();
+                return noRowsDeleted;
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             return 0;
         }

@@ -114,10 +114,13 @@ public class AgencyValueAdapter extends DbAdapter {
             final String[] whereArgs = new String[] { idAgency };
             Open();
             _sqLiteDatabase.beginTransaction();
-            int noRowsDeleted = _sqLiteDatabase.delete("agency_values", where, whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
-            return noRowsDeleted;
+            try {
+                int noRowsDeleted = _sqLiteDatabase.delete("agency_values", where, whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+                return noRowsDeleted;
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             return 0;
         }
@@ -130,10 +133,13 @@ public class AgencyValueAdapter extends DbAdapter {
         try {
             Open();
             _sqLiteDatabase.beginTransaction();
-            int noRowsDeleted = _sqLiteDatabase.delete("agency_values", null, null);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
-            return noRowsDeleted;
+            try {
+                int noRowsDeleted = _sqLiteDatabase.delete("agency_values", null, null);
+                _sqLiteDatabase.setTransactionSuccessful();
+                return noRowsDeleted;
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             return 0;
         }

@@ -134,10 +134,13 @@ public class HouseAdapter extends DbAdapter {
             final String[] whereArgs = new String[]{code};
             Open();
             _sqLiteDatabase.beginTransaction();
-            int noRowsDeleted = _sqLiteDatabase.delete("house", where, whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
-            return noRowsDeleted;
+            try {
+                int noRowsDeleted = _sqLiteDatabase.delete("house", where, whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+                return noRowsDeleted;
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             return 0;
         }

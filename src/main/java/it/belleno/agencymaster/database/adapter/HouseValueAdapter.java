@@ -112,10 +112,13 @@ public class HouseValueAdapter extends DbAdapter {
             final String[] whereArgs = new String[] { codeHouse };
             Open();
             _sqLiteDatabase.beginTransaction();
-            int noRowsDeleted = _sqLiteDatabase.delete("house_values", where, whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
-            return noRowsDeleted;
+            try {
+                int noRowsDeleted = _sqLiteDatabase.delete("house_values", where, whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+                return noRowsDeleted;
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             return 0;
         }

@@ -60,11 +60,15 @@ public class SearchUserAdapter extends DbAdapter {
             // Only the parent row is in this transaction. It is committed only if insertOrThrow
             // returns a row id above zero.
             _sqLiteDatabase.beginTransaction();
-            ContentValues contentValues = createContentValues(searchSaved);
-            long _id = _sqLiteDatabase.insertOrThrow("search_user",null,contentValues);
-            if (_id > 0)
-                _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
+            long _id;
+            try {
+                ContentValues contentValues = createContentValues(searchSaved);
+                _id = _sqLiteDatabase.insertOrThrow("search_user",null,contentValues);
+                if (_id > 0)
+                    _sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
 
             if (_id > 0) {
                 // Each filter and zone is written in its own transaction after the parent commits.
@@ -78,7 +82,6 @@ public class SearchUserAdapter extends DbAdapter {
             }
 
         } catch (Exception e) {
-            _sqLiteDatabase.endTransaction();
         }
     }
 
@@ -113,12 +116,15 @@ public class SearchUserAdapter extends DbAdapter {
         try {
             Open();
             _sqLiteDatabase.beginTransaction();
-            String[] whereArgs = {code};
-            // Removes only the search_user row. Filter and zone rows with the same date stay until
-            // they are deleted through their own adapters.
-            result = _sqLiteDatabase.delete("search_user","date=?", whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
+            try {
+                String[] whereArgs = {code};
+                // Removes only the search_user row. Filter and zone rows with the same date stay
+                // until they are deleted through their own adapters.
+                result = _sqLiteDatabase.delete("search_user","date=?", whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             result = 0;
         }

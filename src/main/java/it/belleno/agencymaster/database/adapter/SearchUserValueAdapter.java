@@ -109,10 +109,13 @@ public class SearchUserValueAdapter extends DbAdapter {
         try {
             Open();
             _sqLiteDatabase.beginTransaction();
-            String[] whereArgs = {_code};
-            result = _sqLiteDatabase.delete("search_user_values","code=?", whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
+            try {
+                String[] whereArgs = {_code};
+                result = _sqLiteDatabase.delete("search_user_values","code=?", whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             result = 0;
         }

@@ -100,12 +100,15 @@ public class TypologicAdapter extends DbAdapter {
         try {
             Open();
             _sqLiteDatabase.beginTransaction();
-            String[] whereArgs = {key};
-            // Deletes every row with this key and returns how many were removed, or 0 if an
-            // exception is thrown.
-            result = _sqLiteDatabase.delete("typologic","key=?", whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
+            try {
+                String[] whereArgs = {key};
+                // Deletes every row with this key and returns how many were removed, or 0 if an
+                // exception is thrown.
+                result = _sqLiteDatabase.delete("typologic","key=?", whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             result = 0;
         }

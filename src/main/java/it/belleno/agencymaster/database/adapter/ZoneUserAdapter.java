@@ -96,12 +96,15 @@ public class ZoneUserAdapter extends DbAdapter {
         try {
             Open();
             _sqLiteDatabase.beginTransaction();
-            String[] whereArgs = {_code};
-            // Removes all zones of the current code and returns how many were deleted, or 0 after
-            // an exception.
-            result = _sqLiteDatabase.delete("search_user_zone", "id_search=?", whereArgs);
-            _sqLiteDatabase.setTransactionSuccessful();
-            _sqLiteDatabase.endTransaction();
+            try {
+                String[] whereArgs = {_code};
+                // Removes all zones of the current code and returns how many were deleted, or 0
+                // after an exception.
+                result = _sqLiteDatabase.delete("search_user_zone", "id_search=?", whereArgs);
+                _sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                _sqLiteDatabase.endTransaction();
+            }
         } catch (Exception e) {
             result = 0;
         }
