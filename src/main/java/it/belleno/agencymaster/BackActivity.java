@@ -212,9 +212,8 @@ public class BackActivity extends AppCompatActivity {
             is.close();
             String json = new String(buffer, "UTF-8");
             JSONArray array = new JSONArray(json);
-            // isWhite flips for every JSON element, including an agency filter that is skipped.
-            // The shading therefore follows the element's place in the file, not its place in the
-            // returned list.
+            // isWhite alternates over the returned list: a skipped agency filter does not count,
+            // so the next kept filter takes the other shade from the last kept one.
             boolean isWhite = false;
             for(int i = 0 ; i < array.length() ; i++) {
                 JSONObject element = array.getJSONObject(i);
@@ -237,7 +236,7 @@ public class BackActivity extends AppCompatActivity {
                 } else {
                     result.add(filter);
                 }
-                isWhite = !isWhite;
+                isWhite = result.size() % 2 == 1;
             }
         } catch (IOException e) {
 

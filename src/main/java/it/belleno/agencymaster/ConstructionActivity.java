@@ -171,8 +171,9 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT,AgencyApp.currentConstruction.getCodeAgency());
-                intent.putExtra(Intent.EXTRA_SUBJECT,AgencyApp.currentConstruction.getCodeAgency());
+                // The construction's share link, with its title as the subject.
+                intent.putExtra(Intent.EXTRA_TEXT,AgencyApp.currentConstruction.getShareUrl());
+                intent.putExtra(Intent.EXTRA_SUBJECT,AgencyApp.currentConstruction.getTitle());
                 intent.setType("text/plain");
                 startActivity(intent);
             }
@@ -231,8 +232,7 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
                     // The grant is handled in onRequestPermissionsResult with the same code 99,
                     // which places the call.
                     ActivityCompat.requestPermissions(ConstructionActivity.this,
-                            new String[]{Manifest.permission.ACCESS_CHECKIN_PROPERTIES,
-                                    Manifest.permission.CALL_PHONE}, 99);
+                            new String[]{Manifest.permission.CALL_PHONE}, 99);
                 }
                 else
                 {
@@ -270,7 +270,6 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
                 mailClient.setType("message/rfc822");
                 mailClient.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
                 mailClient.putExtra(Intent.EXTRA_SUBJECT, idConstruction.getValue());
-                mailClient.setType("text/html");
                 mailClient.putExtra(Intent.EXTRA_TEXT, AgencyApp.currentConstruction.getTemplateEmailPlain());
                 startActivity(Intent.createChooser(mailClient, getApplicationContext().getResources().getString(R.string.client_email)));
             }

@@ -177,7 +177,7 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
                 if (ActivityCompat.checkSelfPermission(ContactSimpleActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // The result arrives in onRequestPermissionsResult with code 99, which places
                     // the call.
-                    ActivityCompat.requestPermissions(ContactSimpleActivity.this, new String[]{Manifest.permission.ACCESS_CHECKIN_PROPERTIES, Manifest.permission.CALL_PHONE}, 99);
+                    ActivityCompat.requestPermissions(ContactSimpleActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 99);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + currentAgency.getInfoByKey("telefono").getValue()));
                     startActivity(intent);

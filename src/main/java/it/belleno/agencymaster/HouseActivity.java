@@ -182,12 +182,10 @@ public class HouseActivity extends BackActivity
                     llInfo.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Hides the list only if it still has rows, so the view is left as is
-                            // when it was already cleared.
-                            if (llInfo.getChildCount() > 0) {
-                                llInfo.removeAllViews();
-                                llInfo.setVisibility(View.GONE);
-                            }
+                            // Removes the rows and hides the list, also when it has no rows, so the
+                            // next tap expands it again.
+                            llInfo.removeAllViews();
+                            llInfo.setVisibility(View.GONE);
                         }
                     }, 100);
                 }
@@ -221,8 +219,7 @@ public class HouseActivity extends BackActivity
                     // The request code 99 must match the case in onRequestPermissionsResult, which
                     // dials once the permission is granted.
                     ActivityCompat.requestPermissions(HouseActivity.this,
-                            new String[] { Manifest.permission.ACCESS_CHECKIN_PROPERTIES,
-                                    Manifest.permission.CALL_PHONE},
+                            new String[] { Manifest.permission.CALL_PHONE},
                             99);
                 }
                 else {
@@ -256,8 +253,6 @@ public class HouseActivity extends BackActivity
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, infoRif.getValue());
-                // setType replaces the earlier type, so the intent goes out as text/html.
-                emailIntent.setType("text/html");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, AgencyApp.currentHouse.getTemplateEmailPlain());
 
                 startActivity(Intent.createChooser(emailIntent,

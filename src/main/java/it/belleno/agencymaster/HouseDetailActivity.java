@@ -37,11 +37,13 @@ public class HouseDetailActivity extends BackActivity {
         mDetailFragment = HouseDetailFragment.newInstance();
 
         // Added only on first creation. On recreation, the fragment manager restores the fragment
-        // it already holds.
+        // it already holds, and that one is the fragment the like button refreshes.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.flDetail, mDetailFragment)
                     .commit();
+        } else {
+            mDetailFragment = (HouseDetailFragment) getSupportFragmentManager().findFragmentById(R.id.flDetail);
         }
 
         // The like button toggles the saved state. Unsaving deletes the value rows and then the

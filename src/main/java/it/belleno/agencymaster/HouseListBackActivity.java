@@ -123,7 +123,9 @@ public class HouseListBackActivity extends BackActivity
                 fragmentList = new ListHouseFragment();
                 fragmentList.typeList = typeList ;
                 fragmentList.searchSaved = searchSaved ;
-                getSupportFragmentManager().beginTransaction().add(R.id.flList, fragmentList).commit();
+                // replace, not add: after a rotation the restored copy, which has lost its list
+                // type and search, gives way to this one.
+                getSupportFragmentManager().beginTransaction().replace(R.id.flList, fragmentList).commit();
 
                 break;
 
@@ -287,7 +289,9 @@ public class HouseListBackActivity extends BackActivity
                     }
                 });
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) ibVirtualTour2.getLayoutParams();
-                if (ibShare2.getVisibility()==View.INVISIBLE) {
+                // The tour icon drops its 10 px gap when the pane's share button is hidden (GONE
+                // for a house with no share link).
+                if (ibShare2.getVisibility()!=View.VISIBLE) {
                     rlp.setMargins(rlp.leftMargin,rlp.topMargin,0,rlp.bottomMargin);
                 } else {
                     rlp.setMargins(rlp.leftMargin,rlp.topMargin,10,rlp.bottomMargin);
@@ -334,6 +338,10 @@ public class HouseListBackActivity extends BackActivity
                 int position=0;
                 if (mPosition>0) {
                     position=mPosition;
+                }
+                // A restored position past the end of a shorter list shows the last house.
+                if (position >= AgencyApp.houses.size()) {
+                    position = AgencyApp.houses.size() - 1;
                 }
                 AgencyApp.currentHouse = AgencyApp.houses.get(position);
                 this.onItemClickListener(position, AgencyApp.currentHouse, fragmentAdapter);

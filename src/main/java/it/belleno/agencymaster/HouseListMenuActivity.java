@@ -86,6 +86,8 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 			mType = HouseListType.HIGHLIGHT;
 		}
 
+		// Each list is put in with replace, not add: after a rotation the restored copy, which
+		// has lost its list type, gives way to the new one.
 		switch (mType) {
 			case HIGHLIGHT:
 				//houses
@@ -99,7 +101,7 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 				showMap();
 				fragmentList = new ListHouseFragment();
 				((ListHouseFragment) fragmentList).typeList = typeList;
-				getSupportFragmentManager().beginTransaction().add(R.id.flList, (ListHouseFragment)
+				getSupportFragmentManager().beginTransaction().replace(R.id.flList, (ListHouseFragment)
 						fragmentList).commit();
 				break;
 			case MY_HOUSE:
@@ -108,12 +110,12 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 				showMap();
 				fragmentList = new ListHouseFragment();
 				((ListHouseFragment) fragmentList).typeList = typeList;
-				getSupportFragmentManager().beginTransaction().add(R.id.flList, (ListHouseFragment)
+				getSupportFragmentManager().beginTransaction().replace(R.id.flList, (ListHouseFragment)
 						fragmentList).commit();
 				break;
 			case CONSTRUCTION:
 				fragmentList = new ListConstructionFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.flList,
+				getSupportFragmentManager().beginTransaction().replace(R.id.flList,
 						(ListConstructionFragment) fragmentList).commit();
 				break;
 			case CONTACT:
@@ -129,7 +131,7 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 					}
 				}
 				fragmentList = new ListAgencyFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.flList,
+				getSupportFragmentManager().beginTransaction().replace(R.id.flList,
 						(ListAgencyFragment) fragmentList).commit();
 				break;
 			default:
@@ -433,10 +435,11 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 			}
 			if (src == House.class) {
 				if (AgencyApp.houses.size() > 0) {
-					// A restored position may be one past the end if the list has shrunk. For
-					// example, with 5 houses and a saved position of 5, index 4 is shown.
+					// A restored position may be past the end if the list has shrunk; the last
+					// house is shown then. For example, with 5 houses and a saved position of 7,
+					// index 4 is shown.
 					if (position >= AgencyApp.houses.size()) {
-						model = AgencyApp.houses.get(position - 1);
+						model = AgencyApp.houses.get(AgencyApp.houses.size() - 1);
 					} else {
 						model = AgencyApp.houses.get(position);
 					}

@@ -43,6 +43,7 @@ import it.belleno.agencymaster.database.DatabaseHelper;
 import it.belleno.agencymaster.interfaces.AsyncTaskCompleteListener;
 import it.belleno.agencymaster.interfaces.IGetResponse;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -61,7 +62,8 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                handleLocationPermission();
+                // The start goes on whether the user granted the location or not.
+                splashHandler.sendEmptyMessageDelayed(0, 2000);
                 break;
         }
     }
@@ -121,8 +123,8 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
     }
 
     /**
-     * Request code 0 sends the user's answer back here through onRequestPermissionsResult, which
-     * checks the grant again.
+     * Request code 0 sends the user's answer to onRequestPermissionsResult, which goes on with the
+     * start whatever the answer.
      */
     private void handleLocationPermission() {
 
@@ -236,14 +238,19 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
         if(lastReqTypologic > 0){
             Date today = new Date();
 
-            // Today is read as a yyyyMMdd number and the stored value is subtracted from it as a
-            // plain number. So the stored value must use the same yyyyMMdd form.
+            // Today and the stored value are both read as yyyyMMdd dates, and the days between
+            // them are counted, rounded so that a daylight-saving hour does not change the count.
             SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd");
             String currentDate = dt.format(today);
 
-            long days = Long.parseLong(currentDate) - lastReqTypologic;
-            // A download is due once the difference is 7 or more.
-            if(days >= 7){
+            try {
+                long days = Math.round((dt.parse(currentDate).getTime() - dt.parse(String.valueOf(lastReqTypologic)).getTime()) / 86400000.0);
+                // A download is due once the difference is 7 or more.
+                if(days >= 7){
+                    needDownload = true;
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
                 needDownload = true;
             }
         } else{

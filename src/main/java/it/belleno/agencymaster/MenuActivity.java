@@ -201,7 +201,9 @@ public class MenuActivity extends AppCompatActivity implements MenuInterface {
                 }
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    String errorText = e.getLocalizedMessage();
+                    // Glide passes no exception when the image cannot be decoded.
+                    super.onLoadFailed(e, errorDrawable);
+                    String errorText = e != null ? e.getLocalizedMessage() : "";
                 }
             });
         }
@@ -321,8 +323,7 @@ public class MenuActivity extends AppCompatActivity implements MenuInterface {
             AgencyApp.agencies = agencyAdapter.getAll();
         }
         ArrayList<FilterSearch> filters = new ArrayList<FilterSearch>();
-        // The shade flips for every JSON entry, including an agency entry that gets skipped, so
-        // two kept filters can end up with the same shade.
+        // The shade alternates over the kept filters; a skipped agency entry does not count.
         boolean isWhite = false;
         try {
             InputStream is = getAssets().open("filter_search.json");
@@ -358,11 +359,8 @@ public class MenuActivity extends AppCompatActivity implements MenuInterface {
                 }else{
                     filters.add(filter);
                 }
-                if(isWhite){
-                    isWhite = false;
-                }else{
-                    isWhite = true;
-                }
+                // The next kept filter takes the other shade from the last kept one.
+                isWhite = filters.size() % 2 == 1;
             }
 
         } catch (IOException | JSONException e) {

@@ -446,7 +446,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
             }
         });
 
-        getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }
 
@@ -547,7 +547,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
             }
         });
 
-        getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }
 
@@ -667,7 +667,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
             }
         });
 
-        getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }
 
@@ -860,7 +860,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
             }
         });
 
-        getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }
 
@@ -1024,7 +1024,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
             }
         });
 
-        getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }
 
@@ -1098,7 +1098,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
             }
         });
 
-        getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }
 

@@ -17,8 +17,6 @@ import android.widget.Toast;
 import it.belleno.agencymaster.classes.AppColors;
 import it.belleno.agencymaster.commons.AgencyApp;
 
-import java.util.Date;
-
 /**
  * Shows the Facebook share page for the current house, or failing that the current construction,
  * inside a WebView.
@@ -55,16 +53,20 @@ public class SocialActivity extends BackActivity {
                                 _progresDialogAsyncTask.dismiss();
                             }
                         }
-                        Date inizio = new Date();
-                        // This blocks the callback until progress reaches 100 or five whole
-                        // seconds pass. seconds is a field and is never reset, so once it reaches
-                        // 5, later calls skip the wait.
-                        while(newProgress < 100 && seconds < 5){
-                            seconds = ((new Date().getTime()) - inizio.getTime()) / 1000;
-                        }
-
-                        if(newProgress < 100 && seconds > 5){
-                            vwWeb.stopLoading();
+                        // The first progress below 100 starts a wait of five seconds, posted so
+                        // that the main thread goes on; a page still loading when it ends is
+                        // stopped. seconds, 0 until then, is never reset, so the wait starts at
+                        // most once.
+                        if(newProgress < 100 && seconds == 0){
+                            seconds = 5;
+                            vwWeb.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(vwWeb.getProgress() < 100){
+                                        vwWeb.stopLoading();
+                                    }
+                                }
+                            }, seconds * 1000);
                         }
                     }
                 });
@@ -120,9 +122,10 @@ public class SocialActivity extends BackActivity {
                     url = AgencyApp.currentConstruction.getUrlFB();
                 }
                 // url stays empty when neither a house nor a construction is current. In that case
-                // back is triggered.
+                // back is triggered and nothing is loaded.
                 if(url.length() == 0){
                     onBackPressed();
+                    return;
                 }
                 // Escape the "&q=" parameter so it stays part of the shared url
                 String urlReplaced =  url.replace("&q=","%26q%3D");

@@ -17,8 +17,6 @@ import android.widget.ProgressBar;
 
 import it.belleno.agencymaster.classes.AppColors;
 
-import java.util.Date;
-
 /**
  * Activity to show the virtual tour inside a webview
  */
@@ -54,16 +52,19 @@ public class VirtualTourActivity extends AppCompatActivity {
                         llProgressContainer.setVisibility(View.GONE);
                         pbProgress.setProgress(0);
                     }
-                    Date inizio = new Date();
-                    // This blocks the callback until progress reaches 100 or five whole seconds
-                    // pass. seconds is a field and is never reset, so the wait happens at most
-                    // once.
-                    while(newProgress < 100 && seconds < 5){
-                        seconds = ((new Date().getTime()) - inizio.getTime()) / 1000;
-                    }
-
-                    if(newProgress < 100 && seconds > 5){
-                        vwWeb.stopLoading();
+                    // The first progress below 100 starts a wait of five seconds, posted so that
+                    // the main thread goes on; a page still loading when it ends is stopped.
+                    // seconds, 0 until then, is never reset, so the wait starts at most once.
+                    if(newProgress < 100 && seconds == 0){
+                        seconds = 5;
+                        vwWeb.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(vwWeb.getProgress() < 100){
+                                    vwWeb.stopLoading();
+                                }
+                            }
+                        }, seconds * 1000);
                     }
                 }
             });

@@ -50,6 +50,19 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(View.GONE, favourites.get().findViewById(R.id.frameLayout).getVisibility());
     }
 
+    @Test
+    public void afterARotationTheHeartRefreshesTheShownDetail() throws Exception {
+        openHouse(highlights().get(), "2");
+        ActivityController<HouseDetailActivity> detail = Robolectric.buildActivity(HouseDetailActivity.class).setup();
+        idleUntilTasksDone();
+        detail.recreate();
+        idleUntilTasksDone();
+        detail.get().findViewById(R.id.btnLike).performClick();
+        assertEquals("Attico con terrazzo sui Navigli", storedTitle(detail.get(), "2"));
+        // the pin refreshed is that of the detail on screen
+        assertSame(detail.get().getSupportFragmentManager().findFragmentById(R.id.flDetail), detail.get().mDetailFragment);
+    }
+
     private static String storedTitle(Activity activity, String code) {
         try (Cursor c = DatabaseHelper.getInstance(activity).getDatabase()
                 .rawQuery("select title from house where code = ?", new String[]{code})) {

@@ -40,6 +40,10 @@ public class ShareTest extends AppTestBase {
         WebView web = facebook.findViewById(R.id.webView);
         idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 2000);
         assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + URL, shadowOf(web).getLastLoadedUrl());
+        // the page's first progress does not hold the screen up
+        long start = System.nanoTime();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
         // WhatsApp is not on this phone: a message says so
         assertNull(tap(box, "WhatsApp"));
         assertEquals(box.getString(R.string.error_no_whatsapp), ShadowToast.getTextOfLatestToast());

@@ -50,6 +50,18 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void deniedLocationStillOpensTheHighlights() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null, 20000);
+        splash.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        Activity home = follow(splash, 20000);
+        assertTrue(home instanceof HouseListMenuActivity);
+        idleUntil(() -> texts(root(home)).contains("12 immobili"), 20000);
+    }
+
+    @Test
     public void serverUnreachableStillOpensTheHighlights() throws Exception {
         server.stop();
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -2,11 +2,15 @@ package it.belleno.agencymaster;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -66,5 +70,38 @@ public class TabletTest extends AppTestBase {
         idleUntil(() -> !AgencyApp.houses.isEmpty() && texts(results.findViewById(R.id.house_detail_container)).contains(AgencyApp.houses.get(0).getTitle() + ": in"), 20000);
         idleUntil(() -> results.findViewById(R.id.ibShare2).isShown(), 5000);
         assertTrue(results.findViewById(R.id.btnLike2).isShown());
+    }
+
+    @Test
+    public void aRotatedListKeepsOneListAndTheChosenHouseInThePane() throws Exception {
+        // the highlights: a house of the second page, then a rotation (the list reloads from page 1)
+        ActivityController<HouseListMenuActivity> home = Robolectric.buildActivity(HouseListMenuActivity.class).setup();
+        idleUntil(() -> ConstructionsTest.find(home.get().findViewById(R.id.flList), ListView.class).getCount() == 13, 20000);
+        idleUntilTasksDone();
+        ConstructionsTest.find(home.get().findViewById(R.id.flList), ListView.class).performItemClick(null, 12, 0);
+        String title = AgencyApp.currentHouse.getTitle();
+        idleUntilTasksDone();
+        home.recreate();
+        idleUntilTasksDone();
+        assertEquals(1, lists(home.get()));
+        idleUntil(() -> texts(home.get().findViewById(R.id.house_detail_container)).contains(title + ": in"), 20000);
+
+        // search results: a house of the second page, then a rotation
+        ActivityController<HouseListBackActivity> results = Robolectric.buildActivity(HouseListBackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HouseListBackActivity.class).putExtra("search", new SearchSaved())).setup();
+        idleUntil(() -> ConstructionsTest.find(results.get().findViewById(R.id.flList), ListView.class).getCount() > 11, 20000);
+        idleUntilTasksDone();
+        ConstructionsTest.find(results.get().findViewById(R.id.flList), ListView.class).performItemClick(null, 11, 0);
+        idleUntilTasksDone();
+        results.recreate();
+        idleUntilTasksDone();
+        assertEquals(1, lists(results.get()));
+        assertTrue(results.get().findViewById(R.id.btnLike2).isShown());
+    }
+
+    private static int lists(FragmentActivity screen) {
+        int n = 0;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.flList) n++;
+        return n;
     }
 }

@@ -8,9 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.request.Request;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import it.belleno.agencymaster.classes.AppColors;
 import it.belleno.agencymaster.commons.AgencyApp;
@@ -50,6 +57,29 @@ public class ThemeTest extends AppTestBase {
         startApp();
         server.failing.add("colori");
         assertDressed(start());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHeaderImageThatCannotBeReadLeavesThePlaceholder() throws Exception {
+        // a web page where the header image should be
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", page -> {
+            byte[] body = "<html>Not found</html>".getBytes(StandardCharsets.UTF_8);
+            page.sendResponseHeaders(200, body.length);
+            page.getResponseBody().write(body);
+            page.close();
+        });
+        web.start();
+        try {
+            AgencyApp.urlHeaderIMG = "http://127.0.0.1:" + web.getAddress().getPort() + "/header.png";
+            Activity home = open(UnstartedScreensTest.list(HouseListMenuActivity.HouseListType.HIGHLIGHT));
+            ImageView header = home.findViewById(R.id.imgHeadernavbar);
+            idleUntil(() -> ((Request) header.getTag()).isFailed(), 20000);
+            assertNotNull(header.getDrawable());
+        } finally {
+            web.stop(0);
+        }
     }
 
     @Test

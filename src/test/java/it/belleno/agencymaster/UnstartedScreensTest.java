@@ -14,6 +14,7 @@ import it.belleno.agencymaster.classes.SearchSaved;
 import it.belleno.agencymaster.commons.AgencyApp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.*;
 
 /**
@@ -42,6 +43,10 @@ public class UnstartedScreensTest extends AppTestBase {
         String shown = texts(root(construction));
         assertTrue(shown.contains("Residenza Ripamonti"));
         assertTrue(shown.contains("Attico nuovo con terrazzo") && shown.contains("Trilocale nuovo"));
+        // its share button shares the construction's link (no house is current here)
+        construction.findViewById(R.id.fabShare).performClick();
+        assertEquals("https://www.agenzia-demo.example/cantieri/1001",
+                shadowOf(construction).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         // SearchResultActivity: the "search" extra (houses of the Bergamo agency)
         SearchSaved search = HouseScreens.agencySearch("2");

@@ -29,6 +29,10 @@ public class VirtualTourTest extends AppTestBase {
         WebView web = tour.findViewById(R.id.vwWeb);
         idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 2000);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // the tour's first progress does not hold the screen up
+        long start = System.nanoTime();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
 
         // a house without a tour shows no VR button
         detail.finish();
