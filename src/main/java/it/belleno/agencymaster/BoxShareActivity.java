@@ -145,8 +145,6 @@ public class BoxShareActivity extends Activity {
             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{});
             // The title may hold HTML, and the subject gets only its plain text.
             Email.putExtra(Intent.EXTRA_SUBJECT, Html.fromHtml(_title).toString());
-            // This second setType replaces "message/rfc822", so the intent is sent as text/html.
-            Email.setType("text/html");
             Email.putExtra(Intent.EXTRA_TEXT, _shareUrl);
             startActivity(Intent.createChooser(Email, getApplicationContext().getResources().getString(R.string.client_email)));
 

@@ -48,6 +48,9 @@ public class BackgroundSyncTest extends AppTestBase {
                     thread = t;
                 }
             }
+            // Between rounds the thread waits, not keeping a core busy.
+            Thread sync = thread;
+            idleUntil(() -> sync.getState() == Thread.State.TIMED_WAITING, 5000);
         } finally {
             service.destroy();
         }

@@ -92,7 +92,7 @@ public class SyncService extends Service {
 			long timeout = 36000000;
 			// Starting one interval in the past makes the first round run immediately.
 			long start = System.currentTimeMillis() - timeout;
-			// polls without pause until the service is destroyed; a sync round runs once the
+			// polls once a second until the service is destroyed; a sync round runs once the
 			// interval has elapsed
 			while (instance == SyncService.this) {
 				if (System.currentTimeMillis() > start) {
@@ -134,6 +134,12 @@ public class SyncService extends Service {
 							// the next try waits a full interval.
 							start = System.currentTimeMillis() + timeout;
 						}
+					}
+				} else {
+					// Waits between polls instead of keeping a core busy.
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
 					}
 				}
 			}
