@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -47,6 +48,8 @@ public class AgenciesTest extends AppTestBase {
         String cards = texts(root(list));
         assertTrue(cards, cards.contains("Agenzia Demo Milano\nVia Torino 21 Milano\nTel. 02 5550101\n"
                 + "Agenzia Demo Bergamo\nVia XX Settembre 8 Bergamo\nTel. 035 5550201\n"));
+        ((LinearLayout) list.findViewById(R.id.llAgency)).getChildAt(1).findViewById(R.id.tvPhone).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(list).getNextStartedActivity().getAction());
         ((LinearLayout) list.findViewById(R.id.llAgency)).getChildAt(1).performClick();
         Activity detail = follow(list, 5000);
         assertTrue(detail instanceof NewContactDetailActivity);
@@ -76,6 +79,21 @@ public class AgenciesTest extends AppTestBase {
         simple.onRequestPermissionsResult(99, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:02 5550101", shadowOf(simple).getNextStartedActivity().getDataString());
         assertCallAndMail(simple, "02 5550101", "milano@agenzia-demo.example");
+    }
+
+    @Test
+    public void theAgencyPageIsUpWhileItsAddressIsLookedUp() throws Exception {
+        // The geocoder here has no service: as on a slow network, a lookup waits (15 s), then fails.
+        SearchTest.loadAgencies();
+        Activity saved = Robolectric.buildActivity(SearchSavedActivity.class).setup().get();
+        Activity list = open(SearchTest.drawer(saved, 4));
+        ((LinearLayout) list.findViewById(R.id.llAgency)).getChildAt(1).performClick();
+        Activity detail = follow(list, 5000);
+        View map = detail.findViewById(R.id.map);
+        assertTrue(texts(root(detail)).contains("Agenzia Demo Bergamo"));
+        assertNotEquals(0, map.getLayoutParams().height);
+        idleUntil(AppTestBase::tasksDone, 30000);
+        assertEquals(0, map.getLayoutParams().height);                      // no address found: no map
     }
 
     @Test

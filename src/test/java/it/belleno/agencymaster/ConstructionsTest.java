@@ -57,14 +57,14 @@ public class ConstructionsTest extends AppTestBase {
         assertEquals(45.44, map[0].getCameraPosition().target.latitude, 1e-9);
         assertEquals(9.205, map[0].getCameraPosition().target.longitude, 1e-9);
 
-        // a call without the phone permission asks for it, and calls the agency once granted
+        // a call without the phone permission asks for it alone, and calls the agency once granted
         detail.findViewById(R.id.rlPhone).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(detail).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02 5550101", call.getData().toString());

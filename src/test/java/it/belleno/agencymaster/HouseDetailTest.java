@@ -55,13 +55,13 @@ public class HouseDetailTest extends AppTestBase {
         assertEquals("Ti segnalo questo immobile: Trilocale in centro (Rif. MI001) https://www.agenzia-demo.example/immobili/1",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        // a call without the phone permission only asks for it; the call follows the grant
+        // a call without the phone permission only asks for it (it alone); the call follows the grant
         detail.findViewById(R.id.rlPhone).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(detail).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02 5550101", call.getDataString());

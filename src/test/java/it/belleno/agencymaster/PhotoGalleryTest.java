@@ -6,9 +6,13 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import it.belleno.agencymaster.commons.AgencyApp;
+import it.belleno.agencymaster.customViews.TabletGalleryImage;
 
 import static it.belleno.agencymaster.HouseScreens.*;
 import static org.junit.Assert.*;
@@ -53,6 +57,25 @@ public class PhotoGalleryTest extends AppTestBase {
         Activity gallery = open(shadowOf(detail).getNextStartedActivity());
         ViewPager full = gallery.findViewById(R.id.viewPager);
         assertEquals(2, full.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewSelectionsStripStartsItsCursorAtItsFirstPhoto() throws Exception {
+        ActivityController<HouseListMenuActivity> home = highlights();
+        Activity detail = openHouse(home.get(), "1");
+        ViewPager strip = detail.findViewById(R.id.viewpager);
+        idleUntil(() -> strip.getAdapter() != null, 5000);
+        swipeLeft(strip);
+        // the frames that draw the strip settling on its second page
+        idleUntil(() -> { strip.computeScroll(); return strip.getScrollX() == strip.getWidth(); }, 5000);
+        TabletGalleryImage gallery = ConstructionsTest.find(root(detail), TabletGalleryImage.class);
+        View cursor = detail.findViewById(R.id.lineCursorSlider);
+
+        AgencyApp.currentHouse = AgencyApp.houses.stream().filter(h -> h.getCode().equals("2")).findFirst().get();
+        gallery.loadImages();
+        idleUntilTasksDone();
+        assertEquals(2, strip.getAdapter().getCount());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) cursor.getLayoutParams()).leftMargin);
     }
 
     private static View pageShown(ViewPager pager) {

@@ -144,7 +144,9 @@ public class ConstructionAdapter extends ArrayAdapter<Construction> {
 
             } else {
 
-                // With no photo, the placeholder is shown fit-centred and there is no spinner.
+                // With no photo, the placeholder is shown fit-centred and there is no spinner; a
+                // load still pending for the item this row showed before is cancelled.
+                Glide.clear(holder.imgPreview);
                 holder.imgPreview.setImageResource(R.drawable.image_preview);
                 holder.imgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.progressBar.setVisibility(View.GONE);

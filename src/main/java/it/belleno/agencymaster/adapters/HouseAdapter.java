@@ -138,7 +138,9 @@ public class HouseAdapter extends ArrayAdapter<House> {
 
             } else {
 
-                 // With no photo, the placeholder is shown centre-cropped and there is no spinner.
+                 // With no photo, the placeholder is shown centre-cropped and there is no spinner;
+                 // a load still pending for the house this row showed before is cancelled.
+                 Glide.clear(holder.imgPreview);
                  holder.imgPreview.setImageResource(R.drawable.image_preview);
                  holder.imgPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.progressBar.setVisibility(View.GONE);

@@ -36,6 +36,8 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener
         this.request = request;
         this.callback = callback;
         this.ctx = ctx;
+        // The request holds the next page; the counter counts from the page before it.
+        this.currentPage = ((GetRequest) request).page - 1;
     }
 
     @Override
@@ -57,6 +59,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener
         if(!loading && (totalItemCount - visibleItemCount)<= (firstVisibleItem + visibleThreshold))
         {
             // load data
+            ((GetRequest) request).page = currentPage;
             if (currentMethod.toLowerCase().equals("highlight"))
             {
                 GetHighLightAsyncTask task = new GetHighLightAsyncTask(callback, ctx);

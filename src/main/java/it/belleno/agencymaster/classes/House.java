@@ -246,8 +246,8 @@ public class House implements ClusterItem, Serializable {
 
     private ArrayList<Feature> features;
 
-    // Marker Map
-    private LatLng coordinate;
+    // Marker Map: a cache that getPosition rebuilds; LatLng is not serializable.
+    private transient LatLng coordinate;
 
     public House() {
         super();

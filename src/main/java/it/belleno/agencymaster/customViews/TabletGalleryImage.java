@@ -173,6 +173,8 @@ public class TabletGalleryImage extends RelativeLayout implements AsyncTaskCompl
             if (resultImages.images.size() > 0) {
                 //associate adapter
                 count = resultImages.images.size();
+                // The new adapter starts at page 0, where configSlider puts the cursor.
+                currentPosition = 0;
                 // Also stored in AgencyApp.photos, where other code can reach the same list.
                 AgencyApp.photos =  resultImages.images;
                 ImagesAdapter adapter = new ImagesAdapter(ctx, resultImages.images);
@@ -186,10 +188,13 @@ public class TabletGalleryImage extends RelativeLayout implements AsyncTaskCompl
     }
 
     /**
-     * Errors are ignored; the pager stays as it was.
+     * Drops the pages and slider of the previous selection, so none are shown as this one's.
      */
     @Override
     public void onTaskError(IGetResponse result) {
+        count = 0;
+        viewPager.setAdapter(null);
+        configSlider();
     }
 
     //muove il cursore

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -164,7 +165,7 @@ public class AgencyDetailFragment extends Fragment implements FragmentDetail,OnM
                     return;
                 if (ActivityCompat.checkSelfPermission(act, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 99 has to match the case handled in onRequestPermissionsResult.
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_CHECKIN_PROPERTIES, Manifest.permission.CALL_PHONE}, 99);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 99);
                     return;
                 }
                 // The agency must have a "telefono" entry. If getInfoByKey returns null, this line
@@ -203,8 +204,7 @@ public class AgencyDetailFragment extends Fragment implements FragmentDetail,OnM
         switch (requestCode) {
             case 99: {
                 // This checks CALL_PHONE directly instead of reading grantResults. The call goes
-                // ahead whenever that one permission is held, whatever happened to the other
-                // permission in the request.
+                // ahead whenever that permission is held.
                 if (ActivityCompat.checkSelfPermission(act, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mCurrentAgency.getInfoByKey("telefono").getValue()));
                     startActivity(callIntent);
@@ -253,6 +253,7 @@ public class AgencyDetailFragment extends Fragment implements FragmentDetail,OnM
 
         // Styles alternate from one row to the next, starting with style 2 while isWhite is false.
         // For example, five entries give the styles 2, 3, 2, 3, 2.
+        isWhite = false;
         for(int i=0; i<listInfo.size(); i++)
         {
             Info info = listInfo.get(i);
@@ -327,22 +328,36 @@ public class AgencyDetailFragment extends Fragment implements FragmentDetail,OnM
         // ready.
         mMap = googleMap;
 
-        getMap();
+        // The address lookup blocks on the network, so it runs on a worker thread; getMap places
+        // its matches on the main thread, unless the screen was left meanwhile.
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... params) {
+                try {
+                    // The query is "indirizzo,comune" and returns up to 50 matches. Both entries
+                    // must exist, or this throws before geocoding starts.
+                    return new Geocoder(act).getFromLocationName(mCurrentAgency.getInfoByKey("indirizzo").getValue() + "," + mCurrentAgency.getInfoByKey("comune").getValue(), 50);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<Address> list) {
+                if (getView() != null)
+                    getMap(list);
+            }
+        }.execute();
     }
 
-    private void getMap()
+    private void getMap(List<Address> list)
     {
         Boolean success = true;
 
         if(isGooglePlayInstalled(act)) {
 
-            Geocoder gc = new Geocoder(act);
-
-            try {
-                // The query is "indirizzo,comune" and returns up to 50 matches. Both entries must
-                // exist, or this throws before geocoding starts.
-                List<Address> list = gc.getFromLocationName(mCurrentAgency.getInfoByKey("indirizzo").getValue() + "," + mCurrentAgency.getInfoByKey("comune").getValue(), 50);
-
+            // A null list is a lookup that failed.
+            if (list != null) {
                 // Each match gets its own marker. The camera is moved for every match, so it ends
                 // up centred at zoom 12 on the last one.
                 if(list.size()>0)
@@ -368,7 +383,7 @@ public class AgencyDetailFragment extends Fragment implements FragmentDetail,OnM
                 else{
                     success = false;
                 }
-            } catch (IOException e) {
+            } else {
                 success = false;
             }
         }

@@ -248,7 +248,7 @@ public class ConstructionDetailFragment extends Fragment
                     if (ActivityCompat.checkSelfPermission(act, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 99 must match the check in onRequestPermissionsResult,
                         // which retries the call once the user answers.
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_CHECKIN_PROPERTIES, Manifest.permission.CALL_PHONE}, 99);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 99);
                     } else {
                         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         startActivity(callIntent);

@@ -225,7 +225,7 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
                     int hasPermission = ActivityCompat.checkSelfPermission(act, Manifest.permission.CALL_PHONE);
 
                     if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[] {Manifest.permission.ACCESS_CHECKIN_PROPERTIES, Manifest.permission.CALL_PHONE},99);
+                        requestPermissions(new String[] {Manifest.permission.CALL_PHONE},99);
                     } else {
                         // ACTION_CALL dials straight away, with no confirmation screen, which is
                         // why CALL_PHONE must be granted first.

@@ -1,13 +1,16 @@
 package it.belleno.agencymaster.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -103,7 +106,11 @@ public class ListAgencyFragment extends Fragment implements FragmentList {
                     String phone = getValueByKey (clickAgency, "telefono");
 
                     // ACTION_CALL dials straight away instead of opening the dialer, which needs
-                    // the CALL_PHONE permission.
+                    // the CALL_PHONE permission: without it the user is asked, and taps again.
+                    if (ActivityCompat.checkSelfPermission(act, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 99);
+                        return;
+                    }
                     Intent i = new Intent (Intent.ACTION_CALL, Uri.parse ("tel:"+phone));
                     startActivity (i);
 

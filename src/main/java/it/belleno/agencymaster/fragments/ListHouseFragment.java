@@ -122,6 +122,10 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 House t = null;
+                // A pull-to-refresh drops the adapter until its reload arrives: a tap on a row
+                // still drawn then has no house behind it.
+                if (adapterHouse == null)
+                    return;
                 // List positions run one above adapter indices, so position 1 maps to the first
                 // house. The same shifted index goes to the listener.
                 t = adapterHouse.getItem(position-1);
@@ -372,9 +376,11 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
                 listViewHouse.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                        adapterHouse = null;
                         AgencyApp.currentPage = 1;
                         AgencyApp.houses.clear();
+                        // The shown list wraps the shared list: it is told of the clear.
+                        adapterHouse.notifyDataSetChanged();
+                        adapterHouse = null;
                         orderList = 1;
                         orderItem = 0;
                         getReloadHouses();
@@ -510,9 +516,11 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
                 listViewHouse.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                        adapterHouse = null;
                         AgencyApp.currentPage = 1;
                         AgencyApp.houses.clear();
+                        // The shown list wraps the shared list: it is told of the clear.
+                        adapterHouse.notifyDataSetChanged();
+                        adapterHouse = null;
                         orderList = 0;
                         orderItem = 0;
                         getReloadSearch();
@@ -804,7 +812,7 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
             }
         });
 
-        act.getWindow().setGravity(Gravity.BOTTOM);
+        d.getWindow().setGravity(Gravity.BOTTOM);
 
         d.show();
     }
