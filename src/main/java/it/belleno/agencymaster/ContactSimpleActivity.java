@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -212,7 +213,24 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        getMap();
+        // The address lookup blocks on the network, so it runs on a worker thread; getMap places
+        // its matches on the main thread, unless the screen was left meanwhile.
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... params) {
+                try {
+                    return new Geocoder(ContactSimpleActivity.this).getFromLocationName(currentAgency.getInfoByKey("indirizzo").getValue() + "," + currentAgency.getInfoByKey("comune").getValue(), 50);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<Address> address) {
+                if (!isFinishing())
+                    getMap(address);
+            }
+        }.execute();
     }
 
     /**
@@ -317,22 +335,18 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
     }
 
     /**
-     * Geocodes "indirizzo,comune" and asks for up to 50 matches. Both infos must exist, since
-     * their values are read without a check. If there is no match or an IOException, the map is
-     * dropped and its view collapsed to height 0.
+     * Places the matches of "indirizzo,comune" (up to 50, looked up in onMapReady; both infos must
+     * exist, since their values are read without a check). If there is no match or the lookup
+     * failed (null), the map is dropped and its view collapsed to height 0.
      */
-    private void getMap() {
+    private void getMap(List<Address> address) {
         boolean isGooglePlayInstalled = true;
 
         if (!isGooglePlayInstalled(this)) {
             isGooglePlayInstalled = false;
         } else {
-            Geocoder coder = new Geocoder(this);
-            List<Address> address;
-
-            try {
-                address = coder.getFromLocationName(currentAgency.getInfoByKey("indirizzo").getValue() + "," + currentAgency.getInfoByKey("comune").getValue(), 50);
-
+            // A null list is a lookup that failed.
+            if (address != null) {
                 // the geocoder may return null when nothing is found
                 if (address != null && address.size() > 0) {
                     // Every match gets a marker.
@@ -359,7 +373,7 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
                 } else {
                     isGooglePlayInstalled = false;
                 }
-            } catch (IOException e) {
+            } else {
                 isGooglePlayInstalled = false;
             }
         }

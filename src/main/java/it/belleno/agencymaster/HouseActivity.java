@@ -184,7 +184,9 @@ public class HouseActivity extends BackActivity
                         public void run() {
                             // Removes the rows and hides the list, also when it has no rows, so the
                             // next tap expands it again.
-                            llInfo.removeAllViews();
+                            if (llInfo.getChildCount() > 0) {
+                                llInfo.removeAllViews();
+                            }
                             llInfo.setVisibility(View.GONE);
                         }
                     }, 100);

@@ -94,6 +94,16 @@ public class AgenciesTest extends AppTestBase {
         assertNotEquals(0, map.getLayoutParams().height);
         idleUntil(AppTestBase::tasksDone, 30000);
         assertEquals(0, map.getLayoutParams().height);                      // no address found: no map
+
+        // one agency: its contacts page, the same
+        DatabaseHelper.getInstance(detail).getDatabase().delete("agency", "id_agency=?", new String[]{"2"});
+        AgencyApp.agencies = null;
+        Activity simple = open(SearchTest.drawer(Robolectric.buildActivity(SearchSavedActivity.class).setup().get(), 4));
+        View simpleMap = simple.findViewById(R.id.map);
+        assertTrue(texts(root(simple)).contains("Agenzia Demo Milano"));
+        assertNotEquals(0, simpleMap.getLayoutParams().height);
+        idleUntil(AppTestBase::tasksDone, 30000);
+        assertEquals(0, simpleMap.getLayoutParams().height);
     }
 
     @Test

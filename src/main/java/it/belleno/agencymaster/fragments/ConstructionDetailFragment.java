@@ -280,9 +280,6 @@ public class ConstructionDetailFragment extends Fragment
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, referenceInfo.getValue());
-                // This second setType replaces "message/rfc822", so the intent is sent as
-                // text/html.
-                emailIntent.setType("text/html");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, AgencyApp.currentConstruction.getTemplateEmailPlain());
                 startActivity(Intent.createChooser(
                         emailIntent,

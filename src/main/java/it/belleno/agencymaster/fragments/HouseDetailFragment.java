@@ -182,15 +182,14 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
                         imgMore.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.ic_arrow_down));
                         imgMore.setColorFilter(AppColors.getInstance().getBtn_arrow_down());
                         // The rows are removed and the list hidden 100 ms after the label and
-                        // arrow change. The child-count check skips this when the list is already
-                        // empty.
+                        // arrow change, also when it has no rows, so the next tap expands it again.
                         llInfo.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if(llInfo.getChildCount() > 0) {
                                     llInfo.removeAllViews();
-                                    llInfo.setVisibility(View.GONE);
                                 }
+                                llInfo.setVisibility(View.GONE);
                             }
                         }, 100);
                     }
@@ -261,7 +260,6 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
                     // one empty address.
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ mailAddres });
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, riferimentoInfo.getValue());
-                    emailIntent.setType("text/html");
                     emailIntent.putExtra(Intent.EXTRA_TEXT,  AgencyApp.currentHouse.getTemplateEmailPlain());
                     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.client_email)));
                 }
