@@ -347,8 +347,7 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
         } else {
             // A null list is a lookup that failed.
             if (address != null) {
-                // the geocoder may return null when nothing is found
-                if (address != null && address.size() > 0) {
+                if (address.size() > 0) {
                     // Every match gets a marker.
                     for (Address a : address) {
                         double lng = a.getLongitude();

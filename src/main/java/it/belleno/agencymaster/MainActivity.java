@@ -43,9 +43,6 @@ import it.belleno.agencymaster.database.DatabaseHelper;
 import it.belleno.agencymaster.interfaces.AsyncTaskCompleteListener;
 import it.belleno.agencymaster.interfaces.IGetResponse;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -236,21 +233,10 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
         SharedPreferences pref = getSharedPreferences(getApplicationContext().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         long lastReqTypologic = pref.getLong(name.toUpperCase(), 0l);
         if(lastReqTypologic > 0){
-            Date today = new Date();
-
-            // Today and the stored value are both read as yyyyMMdd dates, and the days between
-            // them are counted, rounded so that a daylight-saving hour does not change the count.
-            SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd");
-            String currentDate = dt.format(today);
-
-            try {
-                long days = Math.round((dt.parse(currentDate).getTime() - dt.parse(String.valueOf(lastReqTypologic)).getTime()) / 86400000.0);
-                // A download is due once the difference is 7 or more.
-                if(days >= 7){
-                    needDownload = true;
-                }
-            } catch (ParseException e) {
-                e.printStackTrace();
+            // Days from the stored yyyyMMdd date to today.
+            long days = AgencyApp.daysSince(lastReqTypologic);
+            // A download is due once the difference is 7 or more.
+            if(days >= 7){
                 needDownload = true;
             }
         } else{

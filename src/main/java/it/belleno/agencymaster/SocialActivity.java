@@ -59,14 +59,7 @@ public class SocialActivity extends BackActivity {
                         // most once.
                         if(newProgress < 100 && seconds == 0){
                             seconds = 5;
-                            vwWeb.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if(vwWeb.getProgress() < 100){
-                                        vwWeb.stopLoading();
-                                    }
-                                }
-                            }, seconds * 1000);
+                            AgencyApp.stopLoadingAfter(vwWeb, seconds);
                         }
                     }
                 });

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import it.belleno.agencymaster.classes.AppColors;
+import it.belleno.agencymaster.commons.AgencyApp;
 
 /**
  * Activity to show the virtual tour inside a webview
@@ -57,14 +58,7 @@ public class VirtualTourActivity extends AppCompatActivity {
                     // seconds, 0 until then, is never reset, so the wait starts at most once.
                     if(newProgress < 100 && seconds == 0){
                         seconds = 5;
-                        vwWeb.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if(vwWeb.getProgress() < 100){
-                                    vwWeb.stopLoading();
-                                }
-                            }
-                        }, seconds * 1000);
+                        AgencyApp.stopLoadingAfter(vwWeb, seconds);
                     }
                 }
             });

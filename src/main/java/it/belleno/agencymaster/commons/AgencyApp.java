@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -28,6 +29,7 @@ import it.belleno.agencymaster.classes.Photo;
 import it.belleno.agencymaster.services.SyncService;
 
 import java.security.MessageDigest;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,6 +200,33 @@ public class AgencyApp extends Application {
         SharedPreferences pref = ctx.getSharedPreferences(ctx.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         long today = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         pref.edit().putLong(key.toUpperCase(), today).commit();
+    }
+
+    /**
+     * Whole days from a yyyyMMdd number stored by saveStringSP to today, rounded so that a
+     * daylight-saving hour does not change the count; a value that cannot be read counts as
+     * Long.MAX_VALUE days.
+     */
+    public static long daysSince(long yyyyMMdd) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        try {
+            long today = format.parse(format.format(new Date())).getTime();
+            return Math.round((today - format.parse(String.valueOf(yyyyMMdd)).getTime()) / 86400000.0);
+        } catch (ParseException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    /** Stops the web view's load if it is still under way once the given seconds have passed. */
+    public static void stopLoadingAfter(final WebView web, long seconds) {
+        web.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (web.getProgress() < 100) {
+                    web.stopLoading();
+                }
+            }
+        }, seconds * 1000);
     }
 
     /**

@@ -19,9 +19,6 @@ import it.belleno.agencymaster.commons.AgencyApp;
 import it.belleno.agencymaster.commons.NetWorking;
 import it.belleno.agencymaster.database.DatabaseHelper;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Sticky background service that starts the typologic downloads on its own looper thread.
@@ -157,16 +154,8 @@ public class SyncService extends Service {
         // as 0.
         long from = prefs.getLong(key.toUpperCase(), 0);
         if (from > 0) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-            try {
-                // Whole days between the two dates, rounded so that a daylight-saving hour does
-                // not change the count.
-                long to = format.parse(format.format(new Date())).getTime();
-                long days = Math.round((to - format.parse(String.valueOf(from)).getTime()) / 86400000.0);
-                if (days >= 7) {
-                    download = true;
-                }
-            } catch (ParseException e) {
+            long days = AgencyApp.daysSince(from);
+            if (days >= 7) {
                 download = true;
             }
         }
