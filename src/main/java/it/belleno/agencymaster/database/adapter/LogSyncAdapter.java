@@ -73,18 +73,18 @@ public class LogSyncAdapter extends DbAdapter {
      * No ordering is requested, so rows come back in whatever order SQLite returns them.
      */
     public ArrayList<LogSync> getAll() {
-        ArrayList<LogSync> _logissue = new ArrayList<LogSync>();
+        ArrayList<LogSync> _logSyncs = new ArrayList<LogSync>();
         LogSync logSync;
         Open();
         Cursor cursor = _sqLiteDatabase.query("logsync", LogSyncTable.AllFields, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             logSync = cursor2bo(cursor);
-            _logissue.add(logSync);
+            _logSyncs.add(logSync);
             cursor.moveToNext();
         }
         cursor.close();
-        return _logissue;
+        return _logSyncs;
     }
 
 
