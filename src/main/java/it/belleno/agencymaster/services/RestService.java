@@ -871,7 +871,7 @@ public class RestService
                         house.setPhoto(obj.getString("Foto1"));
                         @SuppressWarnings("unchecked")
                         Iterator<String>  iter = obj.keys();
-                        int value_int = 2;
+                        int orderList = 2;
                         while (iter.hasNext())
                         {
                             String key = iter.next();
@@ -880,11 +880,11 @@ public class RestService
 
                             if(key.toLowerCase().equals("descrizione"))
                             {
-                                value_int = 1;
+                                orderList = 1;
                             }
 
                             String value = obj.get(key) + "";
-                            house.getInfos().put(key.toLowerCase(), new Info(key.toLowerCase(), key.toLowerCase(), value, value_int, priority, isPriority) );
+                            house.getInfos().put(key.toLowerCase(), new Info(key.toLowerCase(), key.toLowerCase(), value, orderList, priority, isPriority) );
                         }
 
                         String address = "";
