@@ -84,7 +84,6 @@ public class SyncService extends Service {
 		public void handleMessage(Message msg) {
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SyncService.this);
-			prefs = PreferenceManager.getDefaultSharedPreferences(SyncService.this);
 			// 36000000 ms is 10 hours between sync rounds.
 			long timeout = 36000000;
 			// Starting one interval in the past makes the first round run immediately.
