@@ -148,7 +148,7 @@ public class SyncService extends Service {
 	 */
 	private Boolean getDownloadTypologic(String key) {
         Boolean download = false;
-        SharedPreferences prefs = this.getSharedPreferences(getApplicationContext().getResources().getString(R.string.app_name), 0);
+        SharedPreferences prefs = this.getSharedPreferences(getApplicationContext().getResources().getString(R.string.app_name), MODE_PRIVATE);
         // Stored under the upper-cased key, for example "TYPOLOGIC_AGENCY"; a missing value reads
         // as 0.
         long from = prefs.getLong(key.toUpperCase(), 0);
