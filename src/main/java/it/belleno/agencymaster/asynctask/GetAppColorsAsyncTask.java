@@ -57,8 +57,8 @@ public class GetAppColorsAsyncTask extends AsyncTask<GetRequestColors, String, V
         }
         // This runs on the UI thread before the request, so stored colors are in place even when
         // the request fails.
-        SharedPreferences spToken = ctx.getSharedPreferences(ctx.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-        String colors = spToken.getString(COLORS_SP_NAME,"");
+        SharedPreferences pref = ctx.getSharedPreferences(ctx.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        String colors = pref.getString(COLORS_SP_NAME,"");
         // An empty string is the default for a missing key and means nothing has been cached yet.
         if(colors.length() > 0) {
             AppColors.getInstance().setFromJson(colors);
@@ -72,8 +72,8 @@ public class GetAppColorsAsyncTask extends AsyncTask<GetRequestColors, String, V
         // On a null response, the singleton keeps whatever colors it already had.
         if(respColors != null) {
             AppColors.getInstance().setFromClass(respColors.data);
-            SharedPreferences spToken = ctx.getSharedPreferences(ctx.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-            SharedPreferences.Editor spEditor = spToken.edit();
+            SharedPreferences pref = ctx.getSharedPreferences(ctx.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+            SharedPreferences.Editor spEditor = pref.edit();
             // The whole singleton is serialized, in the same JSON form that onPreExecute passes to
             // setFromJson.
             String colorValues = new Gson().toJson( AppColors.getInstance() );
