@@ -69,9 +69,9 @@ public class AgencyAdapter extends DbAdapter {
      */
     private Agency cursor2bo(Cursor cursor){
         Agency agency = new Agency();
-        agency.setIdAgency(cursor.getString(0));
-        agency.setName(cursor.getString(1));
-        agency.setAddress(cursor.getString(2));
+        agency.setIdAgency(cursor.getString(AgencyTable.ColumnIndex.ID));
+        agency.setName(cursor.getString(AgencyTable.ColumnIndex.NAME));
+        agency.setAddress(cursor.getString(AgencyTable.ColumnIndex.ADDRESS));
         return agency;
     }
     public ArrayList<Agency> getAll() {

@@ -81,9 +81,9 @@ public class AgencyValueAdapter extends DbAdapter {
      */
     private Info cursor2bo(Cursor cursor){
         Info info = new Info();
-        info.setKey(cursor.getString(1));
-        info.setValue(cursor.getString(2));
-        info.setOrderList(cursor.getInt(3));
+        info.setKey(cursor.getString(AgencyValueTable.ColumnIndex.KEY));
+        info.setValue(cursor.getString(AgencyValueTable.ColumnIndex.VALUE));
+        info.setOrderList(cursor.getInt(AgencyValueTable.ColumnIndex.ORDERLIST));
         return info;
     }
     /**

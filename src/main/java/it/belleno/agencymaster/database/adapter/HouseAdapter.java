@@ -82,23 +82,23 @@ public class HouseAdapter extends DbAdapter {
      */
     private House cursor2bo(Cursor cursor) {
         House house = new House();
-        house.setCode(cursor.getString(0));
-        house.setTitle(cursor.getString(1));
-        house.setLatitude(cursor.getDouble(2));
-        house.setLongitude(cursor.getDouble(3));
-        house.setPrice(cursor.getFloat(4));
-        house.setMq(cursor.getInt(5));
-        house.setDate(cursor.getString(6));
-        house.setIsShowMap(cursor.getInt(7) == 1);
-        house.setIsShowAddress(cursor.getInt(8) == 1);
-        house.setIsShowNumberHouse(cursor.getInt(9) == 1);
-        house.setPhoto(cursor.getString(10));
-        house.setCodeAgency(cursor.getString(11));
+        house.setCode(cursor.getString(HouseTable.ColumnIndex.CODE));
+        house.setTitle(cursor.getString(HouseTable.ColumnIndex.TITLE));
+        house.setLatitude(cursor.getDouble(HouseTable.ColumnIndex.LATITUDE));
+        house.setLongitude(cursor.getDouble(HouseTable.ColumnIndex.LONGITUDE));
+        house.setPrice(cursor.getFloat(HouseTable.ColumnIndex.PRICE));
+        house.setMq(cursor.getInt(HouseTable.ColumnIndex.MQ));
+        house.setDate(cursor.getString(HouseTable.ColumnIndex.DATE));
+        house.setIsShowMap(cursor.getInt(HouseTable.ColumnIndex.SHOW_MAP) == 1);
+        house.setIsShowAddress(cursor.getInt(HouseTable.ColumnIndex.SHOW_ADDRESS) == 1);
+        house.setIsShowNumberHouse(cursor.getInt(HouseTable.ColumnIndex.SHOW_NUMBER_HOUSE) == 1);
+        house.setPhoto(cursor.getString(HouseTable.ColumnIndex.PHOTO));
+        house.setCodeAgency(cursor.getString(HouseTable.ColumnIndex.CODE_AGENCY));
         // Every house loaded from this table is marked preferred, whatever its stored columns
         // hold.
         house.setIsPreferred(true);
-        house.setTrattativaRiservata(cursor.getInt(12) == 1);
-        house.setTrattativaRiservataAffitto(cursor.getInt(13) == 1);
+        house.setTrattativaRiservata(cursor.getInt(HouseTable.ColumnIndex.TRATTATIVA_RISERVATA) == 1);
+        house.setTrattativaRiservataAffitto(cursor.getInt(HouseTable.ColumnIndex.TRATTATIVA_RISERVATA_AFFITTO) == 1);
         return house;
     }
 

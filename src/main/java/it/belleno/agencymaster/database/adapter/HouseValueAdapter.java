@@ -72,9 +72,9 @@ public class HouseValueAdapter extends DbAdapter {
      */
     private Info cursor2bo(Cursor cursor){
         Info info = new Info();
-        info.setKey(cursor.getString(1));
-        info.setValue(cursor.getString(2));
-        info.setOrderList(cursor.getInt(3));
+        info.setKey(cursor.getString(HouseValueTable.ColumnIndex.KEY));
+        info.setValue(cursor.getString(HouseValueTable.ColumnIndex.VALUE));
+        info.setOrderList(cursor.getInt(HouseValueTable.ColumnIndex.ORDERLIST));
         // An order of 1 or less marks the value as a priority one. For example, 1 gives true,
         // while 2 and 3 give false.
         if (info.getOrderList() > 1) {

@@ -64,9 +64,9 @@ public class LogSyncAdapter extends DbAdapter {
      */
     private LogSync cursor2bo(Cursor cursor){
         LogSync logSync = new LogSync();
-        logSync.setServiceName(cursor.getString(1));
-        logSync.setDate(cursor.getString(2));
-        logSync.setStatus(cursor.getInt(3));
+        logSync.setServiceName(cursor.getString(LogSyncTable.ColumnIndex.SERVICE_NAME));
+        logSync.setDate(cursor.getString(LogSyncTable.ColumnIndex.DATE));
+        logSync.setStatus(cursor.getInt(LogSyncTable.ColumnIndex.STATUS));
         return logSync;
     }
     /**

@@ -87,7 +87,7 @@ public class SearchUserAdapter extends DbAdapter {
 
     private SearchSaved cursor2bo(Cursor cursor) {
         SearchSaved searchSaved = new SearchSaved();
-        searchSaved.setDate(cursor.getString(0));
+        searchSaved.setDate(cursor.getString(SearchUserTable.ColumnIndex.DATE));
         return searchSaved;
     }
 

@@ -82,12 +82,12 @@ public class SearchUserValueAdapter extends DbAdapter {
         FilterSearch filterSearch = new FilterSearch();
         // Indexes follow the order of SearchUserValueTable.AllFields. Column 0 is not read, so
         // changing that order breaks this mapping.
-        filterSearch.setKey(cursor.getString(1));
-        filterSearch.setTitle(cursor.getString(2));
-        filterSearch.setValue(cursor.getString(3));
-        filterSearch.setValueDisplay(cursor.getString(4));
-        filterSearch.setMinValue(cursor.getString(5));
-        filterSearch.setMaxValue(cursor.getString(6));
+        filterSearch.setKey(cursor.getString(SearchUserValueTable.ColumnIndex.KEY));
+        filterSearch.setTitle(cursor.getString(SearchUserValueTable.ColumnIndex.TITLE));
+        filterSearch.setValue(cursor.getString(SearchUserValueTable.ColumnIndex.VALUE));
+        filterSearch.setValueDisplay(cursor.getString(SearchUserValueTable.ColumnIndex.VALUE_DISPLAY));
+        filterSearch.setMinValue(cursor.getString(SearchUserValueTable.ColumnIndex.MIN_VALUE));
+        filterSearch.setMaxValue(cursor.getString(SearchUserValueTable.ColumnIndex.MAX_VALUE));
         return filterSearch;
     }
 

@@ -71,11 +71,11 @@ public class TypologicAdapter extends DbAdapter {
     private Typologic cursor2bo(Cursor cursor) {
         Typologic typologic = new Typologic();
         // The indexes 0 to 4 follow the order of TypologicTable.AllFields.
-        typologic.setKey(cursor.getString(0));
-        typologic.setCode(cursor.getString(1));
-        typologic.setTitle(cursor.getString(2));
-        typologic.setMinValue(cursor.getInt(3));
-        typologic.setMaxValue(cursor.getInt(4));
+        typologic.setKey(cursor.getString(TypologicTable.ColumnIndex.KEY));
+        typologic.setCode(cursor.getString(TypologicTable.ColumnIndex.CODE));
+        typologic.setTitle(cursor.getString(TypologicTable.ColumnIndex.TITLE));
+        typologic.setMinValue(cursor.getInt(TypologicTable.ColumnIndex.MIN_VALUE));
+        typologic.setMaxValue(cursor.getInt(TypologicTable.ColumnIndex.MAX_VALUE));
         return typologic;
     }
 

@@ -71,8 +71,8 @@ public class ZoneUserAdapter extends DbAdapter {
      */
     private Zone cursor2bo(Cursor cursor) {
         Zone zone = new Zone();
-        zone.setIdZone(cursor.getInt(2));
-        zone.setTitle(cursor.getString(3));
+        zone.setIdZone(cursor.getInt(ZoneUserTable.ColumnIndex.ID_ZONE));
+        zone.setTitle(cursor.getString(ZoneUserTable.ColumnIndex.ZONE));
         // Every zone loaded from a saved search is returned already marked as selected.
         zone.setSelected(true);
         return zone;
