@@ -34,7 +34,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 			rlRow = (RelativeLayout) itemView.findViewById(R.id.rlRow);
 			tvRow = (TextView) itemView.findViewById(R.id.tvRow);
 			ivRow = (ImageView) itemView.findViewById(R.id.ivRow);
-			vSeparator = (View) itemView.findViewById(R.id.vSeparator);
+			vSeparator = itemView.findViewById(R.id.vSeparator);
 		}
 	}
 

@@ -151,7 +151,7 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
 
             ((TextView) view.findViewById(R.id.tvTitle)).setText(AgencyApp.currentHouse.getTitle());
             ((TextView) view.findViewById(R.id.tvTitle)).setTextColor(AppColors.getInstance().getTitle_text_color());
-            ((TextView) view.findViewById(R.id.tvDescription)).setText(((Info) AgencyApp.currentHouse.getInfos().get("descrizione")).getValue());
+            ((TextView) view.findViewById(R.id.tvDescription)).setText(AgencyApp.currentHouse.getInfos().get("descrizione").getValue());
             imgMore = (ImageView) view.findViewById(R.id.imgMore);
             imgMore.setColorFilter(AppColors.getInstance().getBtn_arrow_down());
             rlMoreInfo = (RelativeLayout) view.findViewById(R.id.rlMoreInfo);
@@ -207,7 +207,7 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
                     // "telefono", ignoring case. The break ends only the inner loop, so a later
                     // matching agency would win. phoneNumber stays "" when nothing matches.
                     // AgencyApp.agencies must already be loaded by getAgencies.
-                    Info agencyInfo = (Info) AgencyApp.currentHouse.getInfos().get("idagenzia");
+                    Info agencyInfo = AgencyApp.currentHouse.getInfos().get("idagenzia");
                     String phoneNumber = "";
                     for(Agency a : AgencyApp.agencies) {
                         if(a.getIdAgency().equals(agencyInfo.getValue())) {
@@ -240,8 +240,8 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
                 public void onClick(View view) {
                     // Same agency lookup as the phone row but with the "email" key. The subject is
                     // the house's "riferimento" value.
-                    Info agencyInfo = (Info) AgencyApp.currentHouse.getInfos().get("idagenzia");
-                    Info riferimentoInfo = (Info) AgencyApp.currentHouse.getInfos().get("riferimento");
+                    Info agencyInfo = AgencyApp.currentHouse.getInfos().get("idagenzia");
+                    Info riferimentoInfo = AgencyApp.currentHouse.getInfos().get("riferimento");
                     String mailAddres = "";
                     for(Agency a : AgencyApp.agencies) {
                         if(a.getIdAgency().equals(agencyInfo.getValue())) {
@@ -291,7 +291,7 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
             initMap();
 
             //YouTube
-            if(((Info) AgencyApp.currentHouse.getInfos().get("urlvideo")).getValue().length() > 0) {
+            if(AgencyApp.currentHouse.getInfos().get("urlvideo").getValue().length() > 0) {
                 // The video fragment is added only when "urlvideo" is non-empty. Otherwise its
                 // container is set to GONE.
                 getChildFragmentManager().beginTransaction().replace(R.id.flyoutube, new MyYoutubeFragment()).addToBackStack(null).commit();
@@ -308,7 +308,7 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
         // 99 is the code used by the phone row's permission request.
         if(requestCode == 99) {
             //Pone il numero di telefono
-            Info agencyInfo = (Info) AgencyApp.currentHouse.getInfos().get("idagenzia");
+            Info agencyInfo = AgencyApp.currentHouse.getInfos().get("idagenzia");
             String phoneNumber = "";
             for(Agency a : AgencyApp.agencies) {
                 if(a.getIdAgency().equals(agencyInfo.getValue())) {

@@ -192,7 +192,7 @@ public class ListConstructionFragment extends Fragment implements FragmentList, 
 
                 // The listener receives the first item of this page only, not of the whole list.
                 if (mListener != null) {
-                    ((ListFragmentListener<Construction>) mListener).onListLoaded(fChoice.get(0), Construction.class);
+                    mListener.onListLoaded(fChoice.get(0), Construction.class);
                 }
 
             } else if (adapterConstruction == null) {

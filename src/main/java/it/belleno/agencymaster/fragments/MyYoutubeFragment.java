@@ -44,7 +44,7 @@ public class MyYoutubeFragment extends Fragment {
 
     private void getVideo(View view) {
 
-        infoVideo = (Info) AgencyApp.currentHouse.getInfos ().get ("urlvideo");
+        infoVideo = AgencyApp.currentHouse.getInfos ().get ("urlvideo");
 
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.youtube_view);
 
