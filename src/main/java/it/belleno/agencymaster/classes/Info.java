@@ -111,8 +111,7 @@ public class Info implements Serializable {
             try {
                 Date myDate = formatter1.parse(this.value);
                 formatter1.applyPattern("dd.MM.yyyy");
-                String myDateString = formatter1.format(myDate);
-                result = myDateString;
+                result = formatter1.format(myDate);
             } catch (ParseException e) {
 
             }

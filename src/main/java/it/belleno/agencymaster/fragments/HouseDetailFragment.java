@@ -30,8 +30,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.List;
-
 import it.belleno.agencymaster.HouseDetailActivity;
 import it.belleno.agencymaster.HouseListBackActivity;
 import it.belleno.agencymaster.HouseListMenuActivity;
@@ -338,8 +336,7 @@ public class HouseDetailFragment extends Fragment implements FragmentDetail, OnM
             AgencyApp.agencies = AgencyAdapter.getInstance(DatabaseHelper.getInstance(act).getDatabase(), act).getAll();
             for(Agency a : AgencyApp.agencies) {
                 AgencyValueAdapter av = AgencyValueAdapter.getInstance(DatabaseHelper.getInstance(act).getDatabase(), act, a.getIdAgency());
-                List<Info> infos2 = av.getAll(a.getIdAgency());
-                a.setInfos(infos2);
+                a.setInfos(av.getAll(a.getIdAgency()));
             }
         }
     }
