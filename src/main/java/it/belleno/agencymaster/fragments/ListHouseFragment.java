@@ -121,19 +121,19 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
         listViewHouse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                House t = null;
+                House house = null;
                 // A pull-to-refresh drops the adapter until its reload arrives: a tap on a row
                 // still drawn then has no house behind it.
                 if (adapterHouse == null)
                     return;
                 // List positions run one above adapter indices, so position 1 maps to the first
                 // house. The same shifted index goes to the listener.
-                t = adapterHouse.getItem(position-1);
+                house = adapterHouse.getItem(position-1);
                 // The detail screen reads the selected house from this shared field, so it is set
                 // before either branch runs.
-                AgencyApp.currentHouse = t;
+                AgencyApp.currentHouse = house;
                 if (mListener != null) {
-                    mListener.onItemClickListener(position-1, t , House.class);
+                    mListener.onItemClickListener(position-1, house , House.class);
                 }else{
                     Intent intent = new Intent(act, HouseDetailActivity.class);
                     startActivity(intent);
@@ -403,15 +403,15 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
                 tvRightTitle.setVisibility(View.VISIBLE);
                 rlFooter.setVisibility(View.VISIBLE);
 
-                int t = adapterHouse.getCount();
+                int count = adapterHouse.getCount();
 
-                if(t >= totalHouse)
-                    t = totalHouse;
+                if(count >= totalHouse)
+                    count = totalHouse;
 
-                String r = act.getResources().getString(R.string.right_title_new);
-                r = r.replace("|n|","" + totalHouse);
+                String rightTitle = act.getResources().getString(R.string.right_title_new);
+                rightTitle = rightTitle.replace("|n|","" + totalHouse);
 
-                tvRightTitle.setText(r);
+                tvRightTitle.setText(rightTitle);
 
                 if (mListener != null) {
                     if(AgencyApp.houses.size() > 0)
@@ -540,14 +540,14 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
                 tvLeftTitle.setVisibility(View.VISIBLE);
                 tvRightTitle.setVisibility(View.VISIBLE);
 
-                int t = adapterHouse.getCount();
+                int count = adapterHouse.getCount();
 
-                if(t >= totalHouse)
-                    t = totalHouse;
+                if(count >= totalHouse)
+                    count = totalHouse;
 
-                String r = act.getResources().getString(R.string.right_title_new);
-                r = r.replace("|n|","" + totalHouse);
-                tvRightTitle.setText(r);
+                String rightTitle = act.getResources().getString(R.string.right_title_new);
+                rightTitle = rightTitle.replace("|n|","" + totalHouse);
+                tvRightTitle.setText(rightTitle);
                 tvLeftTitle.setText(act.getResources().getString(R.string.search_result_title));
 
                 if (mListener != null) {
@@ -625,27 +625,27 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
     {
         if(adapterHouse == null) {return;}
 
-        String r="!";
+        String rightTitle="!";
 
         // Local houses use the |t| placeholder of their own title string; other lists use |n| with
         // the server total.
         if(typeList.toLowerCase().equals("myhouse"))
         {
-            r = act.getResources().getString(R.string.my_house_right_title);
-            r = r.replace("|t|","" + totalHouse);
-            tvRightTitle.setText(r);
+            rightTitle = act.getResources().getString(R.string.my_house_right_title);
+            rightTitle = rightTitle.replace("|t|","" + totalHouse);
+            tvRightTitle.setText(rightTitle);
         }
         else
         {
-            int t = adapterHouse.getCount();
+            int count = adapterHouse.getCount();
 
-            if(t >= totalHouse)
-                t = totalHouse;
+            if(count >= totalHouse)
+                count = totalHouse;
 
-            r = act.getResources().getString(R.string.right_title_new);
-            r = r.replace("|n|","" + totalHouse);
+            rightTitle = act.getResources().getString(R.string.right_title_new);
+            rightTitle = rightTitle.replace("|n|","" + totalHouse);
         }
-        tvRightTitle.setText(r);
+        tvRightTitle.setText(rightTitle);
 
         adapterHouse.sort(new Comparator<House>() {
             @Override
@@ -708,8 +708,8 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
                 // The operands are swapped so later dates sort first. Code 0 and any code not
                 // listed above reach this point.
                 try {
-                    Date date266 = dataFormat.parse(h1.getDate().toString());
-                    return dataFormat.parse(h2.getDate().toString()).compareTo(date266);
+                    Date h1Date = dataFormat.parse(h1.getDate().toString());
+                    return dataFormat.parse(h2.getDate().toString()).compareTo(h1Date);
                 } catch (Exception pe) {
                     return 0;
                 }
@@ -820,11 +820,11 @@ public class ListHouseFragment extends Fragment implements FragmentList, AsyncTa
      * Codes match after trimming and lower-casing, so " AB1" and "ab1" count as the same house.
      * Every code must be non-null. Each call scans the whole shared list.
      */
-    private Boolean isNotInList(House h2)
+    private Boolean isNotInList(House house)
     {
         Boolean ret = true;
         for (House element:AgencyApp.houses) {
-            if(h2.getCode().trim().toLowerCase().equals(element.getCode().trim().toLowerCase()))
+            if(house.getCode().trim().toLowerCase().equals(element.getCode().trim().toLowerCase()))
             {
                 ret = false; break;
             }
