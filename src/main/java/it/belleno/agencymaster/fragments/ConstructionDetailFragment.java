@@ -580,10 +580,10 @@ public class ConstructionDetailFragment extends Fragment
         // The map fragment is asked for its map only when the Play Store check passes; the result
         // arrives in onMapReady.
         if (isGooglePlayInstalled(act)) {
-            SupportMapFragment mFragment = (SupportMapFragment) getChildFragmentManager()
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.map);
 
-            mFragment.getMapAsync(this);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -605,9 +605,9 @@ public class ConstructionDetailFragment extends Fragment
     }
 
     private void getMap() {
-        Boolean stay = true;
+        Boolean showMap = true;
         if (!isGooglePlayInstalled(act))
-            stay = false;
+            showMap = false;
         else if (AgencyApp.currentConstruction.getIsShowMap()) {
             currentMarker = new MarkerOptions().position(AgencyApp.currentConstruction.getPosition());
 
@@ -622,16 +622,16 @@ public class ConstructionDetailFragment extends Fragment
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AgencyApp.currentConstruction.getPosition(), 12));
             mMap.getUiSettings().setMapToolbarEnabled(false);
         } else
-            stay = false;
+            showMap = false;
 
         // Without a shown map, the map reference is dropped and the map fragment is collapsed to
         // zero height instead of being removed.
-        if (!stay) {
+        if (!showMap) {
             mMap = null;
-            SupportMapFragment myMAPF = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-            ViewGroup.LayoutParams params = myMAPF.getView().getLayoutParams();
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
             params.height = 0;
-            myMAPF.getView().setLayoutParams(params);
+            mapFragment.getView().setLayoutParams(params);
         }
     }
 

@@ -91,8 +91,8 @@ public class ListConstructionFragment extends Fragment implements FragmentList, 
                     // AgencyApp.currentConstruction.
                     AgencyApp.currentConstruction = construction;
 
-                    Intent specgioHouse = new Intent (act, ConstructionActivity.class);
-                    startActivity (specgioHouse);
+                    Intent intent = new Intent (act, ConstructionActivity.class);
+                    startActivity (intent);
 
                     AgencyApp.transitionInFromRight (act);
                 }
@@ -142,19 +142,19 @@ public class ListConstructionFragment extends Fragment implements FragmentList, 
 
         if (getResponse instanceof GetResponseConstruction) {
 
-            ArrayList<Construction> fChoice = ((GetResponseConstruction) getResponse).constructions;
+            ArrayList<Construction> constructions = ((GetResponseConstruction) getResponse).constructions;
 
-            if (fChoice.size () > 0) {
+            if (constructions.size () > 0) {
 
                 // The adapter is null on the first load or after a refresh. A new adapter then
                 // replaces the list's contents, and later pages are appended to it.
                 if (adapterConstruction == null) {
-                    adapterConstruction = new ConstructionAdapter (act, android.R.layout.simple_list_item_1, fChoice);
+                    adapterConstruction = new ConstructionAdapter (act, android.R.layout.simple_list_item_1, constructions);
                     listViewHouse.setAdapter (adapterConstruction);
                 } else {
 
-                    for (int i = 0; i < fChoice.size (); i++) {
-                        adapterConstruction.add (fChoice.get (i));
+                    for (int i = 0; i < constructions.size (); i++) {
+                        adapterConstruction.add (constructions.get (i));
                     }
                 }
 
@@ -192,7 +192,7 @@ public class ListConstructionFragment extends Fragment implements FragmentList, 
 
                 // The listener receives the first item of this page only, not of the whole list.
                 if (mListener != null) {
-                    mListener.onListLoaded(fChoice.get(0), Construction.class);
+                    mListener.onListLoaded(constructions.get(0), Construction.class);
                 }
 
             } else if (adapterConstruction == null) {
