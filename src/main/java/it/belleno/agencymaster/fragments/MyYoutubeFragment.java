@@ -67,10 +67,10 @@ public class MyYoutubeFragment extends Fragment {
 
             myYouTubePlayerFragment.initialize (act.getResources ().getString (R.string.GMAPS_API_KEY), new YouTubePlayer.OnInitializedListener () {
                 @Override
-                public void onInitializationSuccess (YouTubePlayer.Provider provider, YouTubePlayer player, boolean b) {
-                    // The flag is wasRestored. The video is loaded and played only on a fresh
-                    // start; a restored player keeps its state.
-                    if (!b) {
+                public void onInitializationSuccess (YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                    // The video is loaded and played only on a fresh start; a restored player
+                    // keeps its state.
+                    if (!wasRestored) {
                         YPlayer = player;
 
                         YPlayer.setFullscreen(false);
