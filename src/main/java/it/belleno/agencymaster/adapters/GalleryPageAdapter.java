@@ -50,7 +50,7 @@ public class GalleryPageAdapter extends PagerAdapter {
         // Inflated without a parent because the page is added to the container explicitly further
         // down.
         RelativeLayout container_item = (RelativeLayout) _inflater.inflate(R.layout.box_image_big, null);
-        Photo photoTemp = photos.get(position);
+        Photo photo = photos.get(position);
         final ImageView imgPhoto = (ImageView) container_item.findViewById(R.id.imgPhoto);
 
 
@@ -59,13 +59,13 @@ public class GalleryPageAdapter extends PagerAdapter {
         progressBar.getIndeterminateDrawable().setColorFilter(AppColors.getInstance().getColor_progress_bar(), PorterDuff.Mode.MULTIPLY);
 
         // getUrl() must be non-null. An empty URL shows the placeholder with no spinner.
-        if (imgPhoto != null && photoTemp.getUrl().length() > 0) {
+        if (imgPhoto != null && photo.getUrl().length() > 0) {
 
             progressBar.setVisibility(View.VISIBLE);
-            if (photoTemp.getTypePhoto().toUpperCase().trim().equals("F")) {
+            if (photo.getTypePhoto().toUpperCase().trim().equals("F")) {
                 // DiskCacheStrategy.ALL caches both the downloaded source and the fitted result,
                 // so returning to a page avoids a new download.
-                Glide.with(ctx).load(photoTemp.getUrl()).asBitmap()
+                Glide.with(ctx).load(photo.getUrl()).asBitmap()
                         .fitCenter()
                         .diskCacheStrategy(
                                 DiskCacheStrategy.ALL)
@@ -88,7 +88,7 @@ public class GalleryPageAdapter extends PagerAdapter {
                             }
                         });
             } else {
-                Glide.with(ctx).load(photoTemp.getUrl()).asBitmap() .fitCenter()
+                Glide.with(ctx).load(photo.getUrl()).asBitmap() .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.image_preview)
                         .into(new BitmapImageViewTarget(imgPhoto) {
@@ -111,7 +111,7 @@ public class GalleryPageAdapter extends PagerAdapter {
 
         } else {
             imgPhoto.setImageResource(R.drawable.image_preview);
-            if (photoTemp.getTypePhoto().toUpperCase().trim().equals("F"))
+            if (photo.getTypePhoto().toUpperCase().trim().equals("F"))
                 imgPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
             else
                 imgPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -107,11 +107,11 @@ public class Info implements Serializable {
         } else if (this.key.toLowerCase().equals("datamodifica") || this.key.toLowerCase().equals("datainiziolavori") || this.key.toLowerCase().equals("dataconsegna")) {
             // Reformats to dd.MM.yyyy and drops the time. When the value does not parse, the
             // exception is swallowed and the result stays "".
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             try {
-                Date myDate = formatter1.parse(this.value);
-                formatter1.applyPattern("dd.MM.yyyy");
-                result = formatter1.format(myDate);
+                Date myDate = formatter.parse(this.value);
+                formatter.applyPattern("dd.MM.yyyy");
+                result = formatter.format(myDate);
             } catch (ParseException e) {
 
             }
