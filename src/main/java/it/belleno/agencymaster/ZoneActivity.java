@@ -165,7 +165,7 @@ public class ZoneActivity extends BackActivity implements AsyncTaskCompleteListe
 			if(gzr.zones.size() > 0) {
 				zones = gzr.zones;
 
-				AgencyApp.currentFilter.isSelected(zones);
+				AgencyApp.currentFilter.markSelected(zones);
 				adapter = new ZoneAdapter(ZoneActivity.this, android.R.layout.simple_list_item_1,zones);
 				lvZone.setAdapter(adapter);
 				lvZone.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class FilterSearch implements Serializable {
      * Marks as selected each of the given zones (fresh objects from the server) whose id is among
      * this filter's zones.
      */
-    public void isSelected(ArrayList<Zone> list) {
+    public void markSelected(ArrayList<Zone> list) {
         for (Zone zone : list) {
             for (Zone chosen : zones) {
                 if (chosen.getIdZone() == zone.getIdZone()) {
