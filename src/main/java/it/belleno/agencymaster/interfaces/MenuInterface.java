@@ -5,6 +5,6 @@ public interface MenuInterface {
     /**
      * Receives the clicked menu row as an int.
      */
-    public void onMenuRowClick(int i);
+    public void onMenuRowClick(int position);
 
 }
