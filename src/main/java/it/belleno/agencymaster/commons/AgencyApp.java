@@ -196,14 +196,14 @@ public class AgencyApp extends Application {
      * Stores today as a yyyyMMdd number under the upper-cased key, where MainActivity and
      * SyncService read it back to tell whether a table is a week old.
      */
-    public static void saveStringSP(Context ctx, String key) {
+    public static void saveTodaySP(Context ctx, String key) {
         SharedPreferences pref = ctx.getSharedPreferences(ctx.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         long today = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         pref.edit().putLong(key.toUpperCase(), today).commit();
     }
 
     /**
-     * Whole days from a yyyyMMdd number stored by saveStringSP to today, rounded so that a
+     * Whole days from a yyyyMMdd number stored by saveTodaySP to today, rounded so that a
      * daylight-saving hour does not change the count; a value that cannot be read counts as
      * Long.MAX_VALUE days.
      */

@@ -453,7 +453,7 @@ public class RestService
                     }
                     // Records which typologic list was synced. key is assigned only inside the
                     // loop.
-                    AgencyApp.saveStringSP(context, key);
+                    AgencyApp.saveTodaySP(context, key);
                     saveLog(context, 1, method);
                 }
                 else
@@ -596,7 +596,7 @@ public class RestService
                     }
                     // The agency list is synced into the database. The returned response carries
                     // no agencies.
-                    AgencyApp.saveStringSP(context, "typologic_agency");
+                    AgencyApp.saveTodaySP(context, "typologic_agency");
                     saveLog(context, 1, "getAgency");
                 }
                 else
