@@ -44,7 +44,7 @@ public class MyYoutubeFragment extends Fragment {
 
     private void getVideo(View view) {
 
-        infoVideo = (Info) AgencyApp.currentHouse.getInfos ().get ("urlvideo");
+        infoVideo = AgencyApp.currentHouse.getInfos ().get ("urlvideo");
 
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.youtube_view);
 
@@ -67,10 +67,10 @@ public class MyYoutubeFragment extends Fragment {
 
             myYouTubePlayerFragment.initialize (act.getResources ().getString (R.string.GMAPS_API_KEY), new YouTubePlayer.OnInitializedListener () {
                 @Override
-                public void onInitializationSuccess (YouTubePlayer.Provider provider, YouTubePlayer player, boolean b) {
-                    // The flag is wasRestored. The video is loaded and played only on a fresh
-                    // start; a restored player keeps its state.
-                    if (!b) {
+                public void onInitializationSuccess (YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                    // The video is loaded and played only on a fresh start; a restored player
+                    // keeps its state.
+                    if (!wasRestored) {
                         YPlayer = player;
 
                         YPlayer.setFullscreen(false);
