@@ -312,7 +312,7 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
                 v.findViewById(R.id.vTextContainer).setBackgroundColor(AppColors.getInstance().getBackground_box_color());
                 v.findViewById(R.id.vImageContainer).setBackgroundColor(AppColors.getInstance().getBackground_box_color());
                 v.findViewById(R.id.line).setBackgroundColor(AppColors.getInstance().getLine_slider());
-                ((TextView)v.findViewById(R.id.tvTitle)).setText(house.getTitle().toString());
+                ((TextView)v.findViewById(R.id.tvTitle)).setText(house.getTitle());
                 ((TextView)v.findViewById(R.id.tvTitle)).setTextColor(AppColors.getInstance().getTitle_text_box_color());
                 ((TextView)v.findViewById(R.id.tvSubTitle)).setText(AgencyApp.getInfoValue("zona",house) + "\n" + AgencyApp.getInfoValue("tipologia",house) + " - Rif. " + AgencyApp.getInfoValue("riferimento",house));
                 ((TextView)v.findViewById(R.id.tvSubTitle)).setTextColor(AppColors.getInstance().getSub_title_text_box_color());
@@ -673,7 +673,7 @@ public class ConstructionActivity extends BackActivity implements AsyncTaskCompl
                     v.findViewById(R.id.vTextContainer).setBackgroundColor(AppColors.getInstance().getBackground_box_color());
                     v.findViewById(R.id.vImageContainer).setBackgroundColor(AppColors.getInstance().getBackground_box_color());
                     v.findViewById(R.id.line).setBackgroundColor(AppColors.getInstance().getLine_slider());
-                    ((TextView)v.findViewById(R.id.tvTitle)).setText(house.getTitle().toString());
+                    ((TextView)v.findViewById(R.id.tvTitle)).setText(house.getTitle());
                     ((TextView)v.findViewById(R.id.tvTitle)).setTextColor(AppColors.getInstance().getTitle_text_box_color());
                     ((TextView)v.findViewById(R.id.tvSubTitle)).setText(AgencyApp.getInfoValue("zona",house) + "\n" + AgencyApp.getInfoValue("tipologia",house) + " - Rif. " + AgencyApp.getInfoValue("riferimento",house));
                     ((TextView)v.findViewById(R.id.tvSubTitle)).setTextColor(AppColors.getInstance().getSub_title_text_box_color());

@@ -93,7 +93,7 @@ public class HouseActivity extends BackActivity
             case 99: {
                 // The current house must carry an "idagenzia" info, because getValue is called on
                 // it without a check.
-                Info info = (Info) AgencyApp.currentHouse.getInfos().get("idagenzia");
+                Info info = AgencyApp.currentHouse.getInfos().get("idagenzia");
                 String phone = "";
 
                 // Only the stored key is lowercased for the comparison. The break leaves only the
@@ -150,7 +150,7 @@ public class HouseActivity extends BackActivity
         ((TextView) findViewById(R.id.tvTitle)).setText(AgencyApp.currentHouse.getTitle());
         ((TextView) findViewById(R.id.tvTitle)).setTextColor(AppColors.getInstance().getTitle_text_color());
         ((TextView) findViewById(R.id.tvDescription)).setText(
-                ((Info) AgencyApp.currentHouse.getInfos().get("descrizione")).getValue());
+                AgencyApp.currentHouse.getInfos().get("descrizione").getValue());
         ((TextView) findViewById(R.id.tvDescription)).setTextColor(AppColors.getInstance().getSub_title_text_color());
 
         imgMore = (ImageView) findViewById(R.id.imgMore);
@@ -202,7 +202,7 @@ public class HouseActivity extends BackActivity
                     return;
                 }
 
-                Info info = (Info) AgencyApp.currentHouse.getInfos().get("idagenzia");
+                Info info = AgencyApp.currentHouse.getInfos().get("idagenzia");
                 String phone = "";
 
                 for (Agency agency: AgencyApp.agencies) {
@@ -236,8 +236,8 @@ public class HouseActivity extends BackActivity
             public void onClick(View v) {
                 // The mail subject is the house "riferimento" value. The recipient stays empty if
                 // no agency or "email" key matches.
-                Info info = (Info) AgencyApp.currentHouse.getInfos().get("idagenzia");
-                Info infoRif = (Info) AgencyApp.currentHouse.getInfos().get("riferimento");
+                Info info = AgencyApp.currentHouse.getInfos().get("idagenzia");
+                Info infoRif = AgencyApp.currentHouse.getInfos().get("riferimento");
                 String email = "";
 
                 for (Agency agency: AgencyApp.agencies) {
@@ -273,7 +273,7 @@ public class HouseActivity extends BackActivity
 
         // The video fragment is added only when the "urlvideo" value is non-empty. Because it goes
         // on the back stack, the first Back press pops the fragment.
-        if (((Info) AgencyApp.currentHouse.getInfos().get("urlvideo")).getValue().length() > 0) {
+        if (AgencyApp.currentHouse.getInfos().get("urlvideo").getValue().length() > 0) {
             getSupportFragmentManager().beginTransaction().replace(R.id.flyoutube,
                     new MyYoutubeFragment()).addToBackStack(null).commit();
             findViewById(R.id.flyoutube).setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class MenuActivity extends AppCompatActivity implements MenuInterface {
         btnHome.setTextColor(AppColors.getInstance().getBtn_list_house());
         ImageView ivMenu = (ImageView) toolbar.findViewById(R.id.ivMenu);
         ivMenu.setColorFilter(AppColors.getInstance().getBtn_hamburger());
-        View vNavLine = (View) toolbar.findViewById(R.id.vNavLine);
+        View vNavLine = toolbar.findViewById(R.id.vNavLine);
         vNavLine.setBackgroundColor(AppColors.getInstance().getNav_line_color());
 
 
