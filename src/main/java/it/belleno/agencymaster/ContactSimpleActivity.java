@@ -239,9 +239,7 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
      */
     private void initMap() {
 
-        final boolean isGooglePlayInstalled = isGooglePlayInstalled(this);
-
-        if (isGooglePlayInstalled) {
+        if (isGooglePlayInstalled(this)) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
         }

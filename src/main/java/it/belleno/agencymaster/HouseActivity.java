@@ -329,11 +329,9 @@ public class HouseActivity extends BackActivity
 
     private void getFeatures() {
 
-        // True when features are already cached, in which case no request is made. After one
+        // When features are already cached, no request is made. After one
         // successful download, each later resume skips the server.
-        boolean isFirstLoading = AgencyApp.currentHouse.getFeatures().size() > 0 ? true : false;
-
-        if (isFirstLoading) {
+        if (AgencyApp.currentHouse.getFeatures().size() > 0) {
             return;
         }
 

@@ -471,8 +471,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
             progresDialogAsyncTask.setCanceledOnTouchOutside(false);
             progresDialogAsyncTask.setMessage(getResources().getString(R.string.loading_text));
         }
-        GetConstructionAsyncTask construction = new GetConstructionAsyncTask(MainActivity.this, MainActivity.this,progresDialogAsyncTask);
-        construction.execute(requestConstruction);
+        new GetConstructionAsyncTask(MainActivity.this, MainActivity.this,progresDialogAsyncTask).execute(requestConstruction);
     }
 
     /**

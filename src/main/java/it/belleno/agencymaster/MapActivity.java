@@ -127,8 +127,7 @@ public class MapActivity extends BackActivity implements
         setContentView(R.layout.activity_map);
 
         setToolbar();
-        View v = (View) findViewById(R.id.vContainer);
-        v.setBackgroundColor(AppColors.getInstance().getBackground_color());
+        findViewById(R.id.vContainer).setBackgroundColor(AppColors.getInstance().getBackground_color());
 
         // The intent must carry a "type_list" extra. "myhouse" and "search_result" are compared
         // case-insensitively further down.

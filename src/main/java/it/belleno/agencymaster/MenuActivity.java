@@ -192,8 +192,7 @@ public class MenuActivity extends AppCompatActivity implements MenuInterface {
             Glide.with(this).load(AgencyApp.urlHeaderIMG).asBitmap().placeholder(R.drawable.headernavbar).into(new BitmapImageViewTarget((ImageView)toolbar.findViewById(R.id.imgHeadernavbar)){
                 @Override
                 protected void setResource(Bitmap resource) {
-                    RoundedBitmapDrawable circularBitmapDrawable = null;
-                    circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
+                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                     // The image is wrapped in a RoundedBitmapDrawable but setCircular(false) keeps
                     // it rectangular.
                     circularBitmapDrawable.setCircular(false);
