@@ -81,7 +81,7 @@ public class MapActivity extends BackActivity implements
     HouseRender houseRender = null;
 
     private GoogleMap mMap;
-    private boolean mPermissionDenied = true;
+    private boolean mPermissionGranted = true;
     private ClusterManager<House> mClusterManager;
 
     private House currentHouse = null;
@@ -259,7 +259,7 @@ public class MapActivity extends BackActivity implements
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                mPermissionDenied = false;
+                mPermissionGranted = false;
                 mMap.setMyLocationEnabled(false);
             } else
                 mMap.setMyLocationEnabled(true);
@@ -307,7 +307,7 @@ public class MapActivity extends BackActivity implements
 
                         // Becomes true once any house is added to the bounds.
                         // LatLngBounds.Builder.build() throws when no point was included.
-                        Boolean flat = false;
+                        Boolean anyIncluded = false;
 
                         for (House item : AgencyApp.houses) {
 
@@ -317,7 +317,7 @@ public class MapActivity extends BackActivity implements
 
                                 builder.include(item.getPosition());
 
-                                flat = true;
+                                anyIncluded = true;
                             }
 
 
@@ -325,7 +325,7 @@ public class MapActivity extends BackActivity implements
 
                         mClusterManager.cluster();
 
-                        if (AgencyApp.houses.size() > 1 && flat) {
+                        if (AgencyApp.houses.size() > 1 && anyIncluded) {
                             // Fits all included pins with 100 px padding.
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
                             mMap.animateCamera(cu);
@@ -436,7 +436,7 @@ public class MapActivity extends BackActivity implements
     }
 
     @Override
-    public void onClusterInfoWindowClick(Cluster<House> house) {
+    public void onClusterInfoWindowClick(Cluster<House> cluster) {
         Toast.makeText(this, "Cluster info window", Toast.LENGTH_SHORT).show();
     }
 
