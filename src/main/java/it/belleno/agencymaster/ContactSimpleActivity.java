@@ -338,10 +338,10 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
      * failed (null), the map is dropped and its view collapsed to height 0.
      */
     private void getMap(List<Address> address) {
-        boolean isGooglePlayInstalled = true;
+        boolean isShowMap = true;
 
         if (!isGooglePlayInstalled(this)) {
-            isGooglePlayInstalled = false;
+            isShowMap = false;
         } else {
             // A null list is a lookup that failed.
             if (address != null) {
@@ -368,14 +368,14 @@ public class ContactSimpleActivity extends MenuActivity implements OnMapReadyCal
                         mMap.getUiSettings().setCompassEnabled(true);
                     }
                 } else {
-                    isGooglePlayInstalled = false;
+                    isShowMap = false;
                 }
             } else {
-                isGooglePlayInstalled = false;
+                isShowMap = false;
             }
         }
 
-        if (!isGooglePlayInstalled) {
+        if (!isShowMap) {
             // Cleared so that no later code draws on a map whose view is collapsed.
             mMap = null;
 
