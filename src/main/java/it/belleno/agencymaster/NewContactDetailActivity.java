@@ -72,8 +72,8 @@ public class NewContactDetailActivity extends BackActivity {
         btnLike.setVisibility(View.GONE);
 
         // "idAgency" is used as a position in AgencyApp.agencies, so it must be a valid index.
-        int idAgency = getIntent().getIntExtra("idAgency",-1);
-        currentAgency = AgencyApp.agencies.get(idAgency);
+        int position = getIntent().getIntExtra("idAgency",-1);
+        currentAgency = AgencyApp.agencies.get(position);
 
         // After recreation the FragmentManager restores the fragment, and adding again would
         // duplicate it.

@@ -143,13 +143,13 @@ public class ZoneActivity extends BackActivity implements AsyncTaskCompleteListe
 		this._progresDialogAsyncTask.setCanceledOnTouchOutside(false);
 		this._progresDialogAsyncTask.setMessage(getResources().getString(R.string.loading_text));
 
-		String tempCity = getIntent().getStringExtra("idCity");
+		String idCityString = getIntent().getStringExtra("idCity");
 		// An empty extra becomes city 0. Any other value must parse as an int.
-		int intTempCity = Integer.parseInt(tempCity.length() == 0 ? "0" : tempCity);
+		int idCity = Integer.parseInt(idCityString.length() == 0 ? "0" : idCityString);
 		//Request the zones of the selected city
 		GetZoneAsyncTask gza = new GetZoneAsyncTask(ZoneActivity.this, ZoneActivity.this,_progresDialogAsyncTask);
 		GetRequestZone grz = new GetRequestZone();
-		grz.idCity = intTempCity;
+		grz.idCity = idCity;
 		// Results arrive in onTaskComplete, and failures arrive in onTaskError.
 		gza.execute(grz);
 	}
