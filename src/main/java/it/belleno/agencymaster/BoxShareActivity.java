@@ -111,14 +111,14 @@ public class BoxShareActivity extends Activity {
     }
 
     /**
-     * The uri argument is looked up as a package name. This returns true only if the package
-     * manager finds it.
+     * The packageName argument is looked up as a package name. This returns true only if the
+     * package manager finds it.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {

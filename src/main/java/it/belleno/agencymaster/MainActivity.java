@@ -480,9 +480,9 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
     private class DialogButton {
         public String text;
         public DialogInterface.OnClickListener listener;
-        public DialogButton(String title, DialogInterface.OnClickListener positiveLis) {
+        public DialogButton(String title, DialogInterface.OnClickListener listener) {
             this.text = title;
-            this.listener = positiveLis;
+            this.listener = listener;
         }
     }
 
