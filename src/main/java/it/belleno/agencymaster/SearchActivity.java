@@ -335,11 +335,11 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
         // Every filter except contract gets a leading "all" entry with code "all". Choosing it
         // clears the filter, so contract can only be switched, never emptied here.
         if (!currentFilter.getKey().toLowerCase().equals("contract")) {
-            Typologic ko = new Typologic();
-            ko.setTitle(getResources().getString(R.string.search_all));
-            ko.setKey("all");
-            ko.setCode("all");
-            typologics.add(0, ko);
+            Typologic allEntry = new Typologic();
+            allEntry.setTitle(getResources().getString(R.string.search_all));
+            allEntry.setKey("all");
+            allEntry.setCode("all");
+            typologics.add(0, allEntry);
         }
 
         String[] items =  new String[typologics.size()];
@@ -458,11 +458,11 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
         // Creating custom Dialog
         typologics = filterTipo;
         if (!currentFilter.getKey().toLowerCase().equals("contract")) {
-            Typologic ko = new Typologic();
-            ko.setTitle(getResources().getString(R.string.search_all));
-            ko.setKey("all");
-            ko.setCode("all");
-            typologics.add(0, ko);
+            Typologic allEntry = new Typologic();
+            allEntry.setTitle(getResources().getString(R.string.search_all));
+            allEntry.setKey("all");
+            allEntry.setCode("all");
+            typologics.add(0, allEntry);
         }
 
         String[] items =  new String[typologics.size()];
@@ -1036,10 +1036,10 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
         DatabaseHelper dbh = DatabaseHelper.getInstance(this);
         AgencyAdapter agencyAdapter = AgencyAdapter.getInstance(dbh.getDatabase(), this);
         agencies = agencyAdapter.getAll();
-        Agency ko = new Agency();
-        ko.setName(getResources().getString(R.string.search_all));
-        ko.setIdAgency("all");
-        agencies.add(0, ko);
+        Agency allEntry = new Agency();
+        allEntry.setName(getResources().getString(R.string.search_all));
+        allEntry.setIdAgency("all");
+        agencies.add(0, allEntry);
 
         String[] items =  new String[agencies.size()];
         int index = 0;
