@@ -318,7 +318,7 @@ public class BackActivity extends AppCompatActivity {
 
                     // Above API 19 the tour opens in VirtualTourActivity; on API 19 and below the
                     // URL is handed to whatever app handles ACTION_VIEW.
-                    if(Build.VERSION.SDK_INT > 19)
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                     {
                         Intent i = new Intent(BackActivity.this, VirtualTourActivity.class);
                         i.putExtra(VirtualTourActivity.INTENT_EXTRA_NAME_VIRTUAL_TOUR_URL,AgencyApp.currentHouse.getURLVirtualTour());

@@ -277,7 +277,7 @@ public class HouseListBackActivity extends BackActivity
 
                         // Above API 19 the tour opens in the in-app VirtualTourActivity. On 19 and
                         // below the URL is handed to any app that can view it.
-                        if (android.os.Build.VERSION.SDK_INT>19) {
+                        if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
                             Intent intent = new Intent(HouseListBackActivity.this, VirtualTourActivity.class);
                             intent.putExtra(VirtualTourActivity.INTENT_EXTRA_NAME_VIRTUAL_TOUR_URL, AgencyApp.currentHouse.getURLVirtualTour()) ;
                             startActivity(intent);

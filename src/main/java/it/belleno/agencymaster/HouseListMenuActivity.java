@@ -347,7 +347,7 @@ public class HouseListMenuActivity extends MenuActivity implements ListFragmentL
 
 					// API 20 and above show the tour inside the app. API 19 and below hand the URL
 					// to an external viewer through ACTION_VIEW.
-					if (android.os.Build.VERSION.SDK_INT > 19) {
+					if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
 						Intent vti = new Intent(HouseListMenuActivity.this, VirtualTourActivity.class);
 						vti.putExtra(VirtualTourActivity.INTENT_EXTRA_NAME_VIRTUAL_TOUR_URL,
