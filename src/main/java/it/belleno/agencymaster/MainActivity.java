@@ -129,13 +129,13 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
 
 
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION")
+                android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{
-                            "android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_COARSE_LOCATION"
+                            android.Manifest.permission.ACCESS_FINE_LOCATION,
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION
                     },
                     0
             );
@@ -371,7 +371,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
                                             urlStore = "http://" + urlStore;
                                         }
                                         Intent viewIntent =
-                                                new Intent("android.intent.action.VIEW",
+                                                new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(urlStore));
                                         MainActivity.this.startActivity(viewIntent);
                                     }
@@ -399,7 +399,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
                                             urlStore = "http://" + urlStore;
                                         }
                                         Intent viewIntent =
-                                                new Intent("android.intent.action.VIEW",
+                                                new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(urlStore));
                                         MainActivity.this.startActivity(viewIntent);
                                     }
