@@ -129,13 +129,13 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
 
 
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION")
+                android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{
-                            "android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_COARSE_LOCATION"
+                            android.Manifest.permission.ACCESS_FINE_LOCATION,
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION
                     },
                     0
             );
@@ -371,7 +371,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
                                             urlStore = "http://" + urlStore;
                                         }
                                         Intent viewIntent =
-                                                new Intent("android.intent.action.VIEW",
+                                                new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(urlStore));
                                         MainActivity.this.startActivity(viewIntent);
                                     }
@@ -399,7 +399,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
                                             urlStore = "http://" + urlStore;
                                         }
                                         Intent viewIntent =
-                                                new Intent("android.intent.action.VIEW",
+                                                new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(urlStore));
                                         MainActivity.this.startActivity(viewIntent);
                                     }
@@ -471,8 +471,7 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
             progresDialogAsyncTask.setCanceledOnTouchOutside(false);
             progresDialogAsyncTask.setMessage(getResources().getString(R.string.loading_text));
         }
-        GetConstructionAsyncTask construction = new GetConstructionAsyncTask(MainActivity.this, MainActivity.this,progresDialogAsyncTask);
-        construction.execute(requestConstruction);
+        new GetConstructionAsyncTask(MainActivity.this, MainActivity.this,progresDialogAsyncTask).execute(requestConstruction);
     }
 
     /**
@@ -481,9 +480,9 @@ public class MainActivity extends Activity  implements AsyncTaskCompleteListener
     private class DialogButton {
         public String text;
         public DialogInterface.OnClickListener listener;
-        public DialogButton(String title, DialogInterface.OnClickListener positiveLis) {
+        public DialogButton(String title, DialogInterface.OnClickListener listener) {
             this.text = title;
-            this.listener = positiveLis;
+            this.listener = listener;
         }
     }
 
