@@ -47,7 +47,7 @@ public class TabletTest extends AppTestBase {
         assertEquals("\u2661", ((TextView) like).getText().toString());
         like.performClick();
         assertEquals("\u2665", ((TextView) like).getText().toString());
-        assertTrue(HouseAdapter.getInstance(DatabaseHelper.getInstance(list).getDatabase(), list).isReferred("2"));
+        assertTrue(HouseAdapter.getInstance(DatabaseHelper.getInstance(list).getDatabase(), list).isPreferred("2"));
         share.performClick();
         assertEquals(BoxShareActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         vr.performClick();

@@ -296,7 +296,7 @@ public class RestService
                         house.getInfos().put("address", info);
 
 
-                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isReferred(house.getCode()));
+                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isPreferred(house.getCode()));
                         if(!obj.isNull("URLVirtualTour"))
                         {
                             house.setURLVirtualTour(obj.getString("URLVirtualTour"));
@@ -910,7 +910,7 @@ public class RestService
 
                         // Here preferred houses are only flagged. Unlike the search and highlight
                         // calls, the stored copy is not rewritten.
-                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isReferred(house.getCode()));
+                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isPreferred(house.getCode()));
 
                         response.houses.add(house);
                     }
@@ -1226,7 +1226,7 @@ public class RestService
                         }
                         house.getInfos().put("address", new Info("address", "address", address, 2, 2, false));
 
-                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isReferred(house.getCode()));
+                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isPreferred(house.getCode()));
 
                         if(!obj.isNull("URLVirtualTour"))
                         {
@@ -1598,7 +1598,7 @@ public class RestService
                         // getHouseList fills in the rest.
                         house.setComplete(false);
 
-                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isReferred(house.getCode()));
+                        house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isPreferred(house.getCode()));
 
                         response.houses.add(house);
                     }
@@ -1799,7 +1799,7 @@ public class RestService
                         }
                         getRequest.house.getInfos().put("address", new Info("address", "address", address, 2, 2, false));
 
-                        getRequest.house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isReferred(getRequest.house.getCode()));
+                        getRequest.house.setIsPreferred(HouseAdapter.getInstance(DatabaseHelper.getInstance(context).getDatabase(), context).isPreferred(getRequest.house.getCode()));
                         if(!obj.isNull("URLVirtualTour"))
                         {
                             getRequest.house.setURLVirtualTour(obj.getString("URLVirtualTour"));

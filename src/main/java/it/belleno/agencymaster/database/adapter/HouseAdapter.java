@@ -149,7 +149,7 @@ public class HouseAdapter extends DbAdapter {
     /**
      * Returns true when at least one stored row has this code, and false for an unknown code.
      */
-    public boolean isReferred(String code) {
+    public boolean isPreferred(String code) {
         ArrayList<House> houses = new ArrayList<House>();
         House house;
         Open();
