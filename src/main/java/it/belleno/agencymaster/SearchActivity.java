@@ -199,7 +199,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
                     // onTaskComplete. Otherwise the full local list is used. The category value
                     // must be numeric, or parseInt throws.
                     int idCategory = 0;
-                    String idTipoContatto = "";
+                    String idTipoContratto = "";
                     for (FilterSearch f : AgencyApp.filters)
                     {
                         if (f.getKey().toLowerCase().equals("category"))
@@ -211,14 +211,14 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
                         else if (f.getKey().toLowerCase().equals("contract"))
                         {
                             if (f.getValue().length() > 0) {
-                                idTipoContatto = f.getValue();
+                                idTipoContratto = f.getValue();
                             }
                         }
                     }
 
-                    if (idCategory > 0 || idTipoContatto.length() > 0)
+                    if (idCategory > 0 || idTipoContratto.length() > 0)
                     {
-                        getFilterTypologic(idCategory, idTipoContatto);
+                        getFilterTypologic(idCategory, idTipoContratto);
                     }
                     else
                         createPickerDialog();
@@ -295,7 +295,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
      * Shows a blocking progress dialog until the request ends. It is dismissed in both
      * onTaskComplete and onTaskError. On error no picker is shown and currentFilter stays set.
      */
-    private void getFilterTypologic(int idCategory, String idTipoContatto) {
+    private void getFilterTypologic(int idCategory, String idTipoContratto) {
         progresDialogAsyncTask = new ProgressDialog(this);
         progresDialogAsyncTask.setCancelable(false);
         progresDialogAsyncTask.setCanceledOnTouchOutside(false);
@@ -307,7 +307,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
         gtr.ApiKey = AgencyApp.api_key;
         gtr.Language = AgencyApp.language;
         gtr.idCategory = idCategory;
-        gtr.contract = idTipoContatto;
+        gtr.contract = idTipoContratto;
 
         GetTypologicAsyncTask task = new GetTypologicAsyncTask(this, this);
         task.execute(gtr);
@@ -676,7 +676,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
      * are amounts in ascending order.
      */
     private void createPickerPriceDialog() {
-        String idTipoContatto = getValueByKey("contract");
+        String idTipoContratto = getValueByKey("contract");
 
         ArrayList<Typologic> adapterPrice = new ArrayList<>();
         Typologic item = new Typologic();
@@ -687,7 +687,7 @@ public class SearchActivity extends MenuActivity implements AsyncTaskCompleteLis
         // Only contract value "v" (compared case-insensitively) gets the large scale; every other
         // value, including an empty contract, gets the small one. This is why choosing a contract
         // clears the price bounds: a saved bound may not exist on the other scale.
-        if(idTipoContatto.toLowerCase().equals("v")) {
+        if(idTipoContratto.toLowerCase().equals("v")) {
             // The step widens after the current value is added, so each threshold is itself
             // listed. The values are 10,000 to 1,000,000 by 10,000, then 1,200,000 to 3,000,000 by
             // 200,000, then 3,500,000 to 5,000,000 by 500,000.
